@@ -183,9 +183,8 @@ public final class MuLaw {
 
   public static void decode(byte[] inBuf, short[] outBuf, int numElem) {
     for (int loop = 0; loop < numElem; loop++) {
-      // Uses the byte-scaled table, so outputs lie between -127 and 127 even though the output is
-      // short.
-      outBuf[loop] = MULAW_DECODE_BYTE[inBuf[loop] + 128];
+      // 16-bit output, so the short table, as for short input
+      outBuf[loop] = MULAW_DECODE_SHORT[inBuf[loop] + 128];
     }
   }
 

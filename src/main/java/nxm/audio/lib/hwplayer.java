@@ -278,6 +278,7 @@ public class hwplayer implements Serializable
     		// Any line already stored at this index is replaced without being closed, so close it
     		// first.
     		lines[linenum]=(SourceDataLine)mixer.getLine(lineInfo); 			
+    		if(linenum >= curline) curline=linenum+1; // closeAll and setVolumeAll loop over lines 0..curline-1
 	           	
 			if(lines[linenum] != null)
 			    lines[linenum].open(format, bufsize);

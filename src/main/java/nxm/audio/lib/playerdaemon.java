@@ -310,9 +310,6 @@ public class playerdaemon implements Runnable,Serializable {
       if (DEBUG) System.out.println("Opening hwplayer");
       hwp =new hwplayer();
       hwp.open();
-      if(useRMI)  {
-        registerPlayer();
-      }
       
       // maxChannels is static and is reset by every construction. It also bounds the channel
       // numbers that initializeOpenChannels creates.
@@ -322,6 +319,10 @@ public class playerdaemon implements Runnable,Serializable {
       readers = new TreeMap<Integer, DataReader>();
       initializeOpenChannels();
       decodeTable=build_mu_decode_table();
+      // Bound only now, so that remote calls find the channels and readers set up.
+      if(useRMI)  {
+        registerPlayer();
+      }
       if (hwp==null) {
         System.err.println("Error-Could not open audio player");
 	return;

@@ -62,12 +62,12 @@ public class RemotePlayerDelegate extends UnicastRemoteObject implements
 	 * @throws RemoteException
 	 */
 	public void shutdown() throws RemoteException {
-		// The player is shut down before its controller. Both references are then cleared, so any
-		// later call on this object throws NullPointerException.
-		thePlayer.shutdown();
-		thePlayer = null;
+		// The controller closes the channels and unbinds "HWPlayer" first, because the player's
+		// shutdown ends the JVM (System.exit).
 		controller.shutdown();
 		controller = null;
+		thePlayer.shutdown();
+		thePlayer = null;
 	}
 
 	/**

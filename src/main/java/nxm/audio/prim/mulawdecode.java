@@ -55,8 +55,8 @@ public class mulawdecode extends Primitive {
 		if (numRead == 0)
 			return -1;
 
-		// Decode to output file
-		switch (hin.getFormatType()) {
+		// Decode to output file: the output format (SI, or SB with byteout) picks the loop
+		switch (hout.getFormatType()) {
 		case 'B':
 			decodeByte(numRead);
 			break;

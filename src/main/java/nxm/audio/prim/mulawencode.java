@@ -89,7 +89,7 @@ public class mulawencode extends Primitive {
 				// A sample is scaled by 0.25 and rounded. Zero uses index 0, a negative sample
 				// uses index |val|, and a positive one uses index 5000 + val. For example, -400
 				// gives index 100 and 400 gives index 5100.
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -107,7 +107,7 @@ public class mulawencode extends Primitive {
 			buf = fdata.castF(true);
 			ibuf = bdata.castF(false);
 			for (int i = 0; i < numRead; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -134,7 +134,7 @@ public class mulawencode extends Primitive {
 			for (int i = numRead; i < xfer; i++)
 				buf[i] = 0.0;
 			for (int i = 0; i < xfer; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -152,7 +152,7 @@ public class mulawencode extends Primitive {
 			buf = fdata.castD(true);
 			ibuf = bdata.castD(false);
 			for (int i = 0; i < numRead; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -179,7 +179,7 @@ public class mulawencode extends Primitive {
 			for (int i = numRead; i < xfer; i++)
 				buf[i] = 0;
 			for (int i = 0; i < xfer; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -197,7 +197,7 @@ public class mulawencode extends Primitive {
 			buf = fdata.castL(true);
 			ibuf = bdata.castL(false);
 			for (int i = 0; i < numRead; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -224,7 +224,7 @@ public class mulawencode extends Primitive {
 			for (int i = numRead; i < xfer; i++)
 				buf[i] = 0;
 			for (int i = 0; i < xfer; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -242,7 +242,7 @@ public class mulawencode extends Primitive {
 			buf = fdata.castI(true);
 			ibuf = bdata.castI(false);
 			for (int i = 0; i < numRead; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -269,7 +269,7 @@ public class mulawencode extends Primitive {
 			for (int i = numRead; i < xfer; i++)
 				buf[i] = 0;
 			for (int i = 0; i < xfer; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -287,7 +287,7 @@ public class mulawencode extends Primitive {
 			buf = fdata.castX(true);
 			ibuf = bdata.castX(false);
 			for (int i = 0; i < numRead; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -314,7 +314,7 @@ public class mulawencode extends Primitive {
 			for (int i = numRead; i < xfer; i++)
 				buf[i] = 0;
 			for (int i = 0; i < xfer; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {
@@ -332,7 +332,7 @@ public class mulawencode extends Primitive {
 			buf = fdata.castB(true);
 			ibuf = bdata.castB(false);
 			for (int i = 0; i < numRead; i++) {
-				val = Math.min(10000, (int) Math.round(0.25 * buf[i]));
+				val = Math.max(-5000, Math.min(5000, (int) Math.round(0.25 * buf[i])));
 				if (val < 0) {
 					val = Math.abs(val);
 				} else if (val > 0) {

@@ -114,6 +114,18 @@ public class nmucast extends Primitive implements Keyable {
     return 0;
   }
 
+  /** Ends the Player thread, then sends the RTCP BYE and closes the socket, so nothing runs on after the primitive. */
+  public int close() {
+    if (player != null) {
+      player.run = false;
+      try {
+        player.join(5000);
+      } catch (InterruptedException e) { }
+      if (player.dsock != null || player.msock != null) player.close();
+    }
+    return 0;
+  }
+
   public int process() {
     if(audio_in == null)
       return -1;
@@ -426,7 +438,7 @@ public class nmucast extends Primitive implements Keyable {
 				   to where the data actually starts. 
 				*/
     private int dataSize=0;	/* dataSize -- is set upon load.*/
-    private int dataFormat=0;	/* dataFormat -- is set upon load; 1 (mu-law) or 2 (16-bit linear). */
+    private int dataFormat=0;	/* dataFormat -- is set upon load; 1 (mu-law) or 3 (16-bit linear). */
     private int sampleRate=0;	/* sampleRate -- is set upon load. */
     private int channelCount=0;	/* channelCount -- is set upon load. */
     private double duration=0.0;/* duration -- is set upon load. */
@@ -591,13 +603,14 @@ public class nmucast extends Primitive implements Keyable {
       }
       
       try {
-        /*+OFFSET here -- leaves room so copies into the RTP buffers stay inside auData. */
+        /*+OFFSET here -- the samples go in behind OFFSET unused bytes. */
         auData = new byte[dataSize+OFFSET];
       } catch(Exception e) {
         throw new MidasException("AU RTP Player could not allocate buffer", e);
       }
       try{
-	fis.read(auData);
+	fis.getChannel().position(dataLocation);	/* the data start at the header's offset */
+	fis.read(auData, OFFSET, dataSize);
 	fis.close();
       } catch(Exception e) {
         throw new MidasException("Exception reading or closing AU Data", e);
@@ -611,7 +624,7 @@ public class nmucast extends Primitive implements Keyable {
       case 1:
     	type=T_MULAW;
     	break;
-      case 2:
+      case 3:
     	type=T_LIN16;
     	break;
       default:
@@ -643,8 +656,7 @@ public class nmucast extends Primitive implements Keyable {
       for (int z=0; z < dataSize+10; z++) zeroData[z] = 0;
       
       loaded=true;
-      // dataHead indexes auData, which holds only the bytes after the 32-byte header. Playback
-      // therefore begins OFFSET bytes into the sample data.
+      // auData holds the samples behind OFFSET unused bytes, so playback begins at OFFSET.
       this.dataHead=32;
       init();
       init2();
@@ -728,7 +740,7 @@ public class nmucast extends Primitive implements Keyable {
     public void play(){
       try { 
 	if(loaded && !playing) 
-	  {		dataStop=dataSize;
+	  {		dataStop=dataSize+OFFSET;
 	rollOver = false;
 	init2();
 	play=true;
@@ -809,7 +821,7 @@ public class nmucast extends Primitive implements Keyable {
 		dataChunk = dataStop - dataHead;
 		rollOver = true;
 		playing = false;
-		System.arraycopy(zeroData,0,rdata,0,chunk);
+		System.arraycopy(zeroData,0,rtbuf,16,chunk);
 		System.arraycopy(auData,dataHead,rtbuf,16,dataChunk);
 	      } else {
 		dataChunk = chunk; 

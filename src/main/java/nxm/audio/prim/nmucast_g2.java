@@ -96,6 +96,18 @@ public class nmucast_g2 extends Primitive implements Keyable
     return 0;
   }
 
+  /** Ends the Player thread, then sends the RTCP BYE and closes the socket, so nothing runs on after the primitive. */
+  public int close() {
+    if (player != null) {
+      player.run = false;
+      try {
+        player.join(5000);
+      } catch (InterruptedException e) { }
+      if (player.dsock != null || player.msock != null) player.close();
+    }
+    return 0;
+  }
+
   public int process()
   {
     byte[] auBData = null;
@@ -534,7 +546,8 @@ public class nmucast_g2 extends Primitive implements Keyable
       }
 
       try {
-        fis.read( auData );
+        fis.getChannel().position(dataLocation);	/* the data start at the header's offset */
+        fis.read( auData, OFFSET, dataSize );
         fis.close();
       } catch (Exception e) {
         throw new MidasException("Exception reading or closing AU Data", e);
@@ -546,7 +559,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       switch(dataFormat)
       {
         case 0x01: type=T_MULAW; break;
-        case 0x02: type=T_LIN16; break;
+        case 0x03: type=T_LIN16; break;
         default:
             M.error("AU File format " + dataFormat + " not supported");
             return(false);
@@ -656,7 +669,7 @@ public class nmucast_g2 extends Primitive implements Keyable
     {
       try {
         if(loaded && (!playing)) {
-	  dataStop=dataSize;
+	  dataStop=dataSize+OFFSET;
 	  rollOver=false;
 	  init2();
           play = true;
@@ -729,7 +742,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 	        dataChunk=dataStop-dataHead;
 		rollOver=true;
 		playing=false;
-                System.arraycopy(zeroData,0,rdata,0,chunk);
+                System.arraycopy(zeroData,0,rtbuf,16,chunk);
                 System.arraycopy(auData,dataHead,rtbuf,16,dataChunk);
 	      }
 	      else

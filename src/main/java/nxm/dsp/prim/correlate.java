@@ -91,7 +91,7 @@ public class correlate extends Primitive {
         inputData = in1File.getDataBuffer(tl, (byte) 'F');
         setupImpulseArray();
         // Holds up to tl new samples plus the overlap carried over from the previous block.
-        input = new float[tl + impulseTransfer];
+        input = new float[(tl + impulseTransfer) * in1File.spa];
         if (normalize)
             inNormFactors = new float[tl];
         // The first numImpulse-1 samples are zeros, so the first outputs cover partial overlap at
@@ -144,7 +144,7 @@ public class correlate extends Primitive {
         done = (numInput < 0);
         if (!done) {
             float[] samples = inputData.castF(true);
-            for (int j = 0, i = unprocessed; j < numInput; j++, i++)
+            for (int j = 0, i = unprocessed * in1File.spa; j < numInput * in1File.spa; j++, i++)
                 input[i] = samples[j];
             inputData.uncast(samples, false);
             unprocessed += numInput;
@@ -155,7 +155,7 @@ public class correlate extends Primitive {
             ret = unprocessed; // PROCESS ALL UNPROCESSED
             // At end of input, zero padding lets the trailing outputs slide off the end of the
             // data.
-            for (int i = unprocessed, max = input.length; i < max; ++i)
+            for (int i = unprocessed * in1File.spa, max = input.length; i < max; ++i)
                 input[i] = 0.0f;
         }
         return ret;
@@ -203,12 +203,12 @@ public class correlate extends Primitive {
         outputData.uncast(output, true);
         outputFile.write(outputData, produced);
         // shift the unprocessed samples to the front of the buffer
-        for (int i = 0, j = produced; i < unprocessed; ++i, ++j)
+        for (int i = 0, j = produced * in1File.spa; i < unprocessed * in1File.spa; ++i, ++j)
             input[i] = input[j];
         // After end of input, the vacated tail is cleared so later blocks read zeros.
         if (done) {
-            int end = unprocessed + produced;
-            for (int i = unprocessed; i < end; ++i)
+            int end = (unprocessed + produced) * in1File.spa;
+            for (int i = unprocessed * in1File.spa; i < end; ++i)
                 input[i] = 0.0f;
         }
         return produced;
@@ -260,8 +260,8 @@ public class correlate extends Primitive {
         float imp, inVal0, inVal1, inVal2, inVal3;
         int sigJ, endK;
         if (this.complexIn && this.complexImp) {
-            for (; j < end; j += step) {
-                sigJ = j * 2;
+            for (; j < 2 * count - step; j += step) {
+                sigJ = j;
                 endK = numImpulse * 2;
                 sum0 = sum1 = sum2 = sum3 = 0.0;
                 for (int k = 0; k < endK; k += 2) {
@@ -282,8 +282,8 @@ public class correlate extends Primitive {
                 output[j + 2] = (float) sum2;
                 output[j + 3] = (float) sum3;
             }
-            for (; j < count; j += 2) {
-                sigJ = j * 2;
+            for (; j < 2 * count; j += 2) {
+                sigJ = j;
                 sum0 = sum1 = 0.0;
                 endK = numImpulse * 2;
                 for (int k = 0; k < endK; k += 2) {
@@ -299,6 +299,7 @@ public class correlate extends Primitive {
                 output[j] = (float) sum0;
                 output[j + 1] = (float) sum1;
             }
+            return count;
         } else if (this.complexIn) {
 
         } else if (this.complexImp) {
@@ -342,7 +343,7 @@ public class correlate extends Primitive {
     private void updateMax(int count) {
         float val;
         for (int i = 0; i < count; ++i) {
-            val = output[i];
+            val = output[i * in1File.spa];
             if (val > max)
             {
                 max = val;

@@ -349,7 +349,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 					seq[k]=lfsr&0x3ff;
 				}
 			// mseq is stored as the last valid index for the wrap in process().
-			mseq--;	//auto increment
+			if(mod!=1) mseq--;	//auto increment (CW: setSpec stored it minus one)
 		}
 		public void genMod() {
 			

@@ -234,7 +234,7 @@ public class CFIR extends CoreFactory {
         ci.rdCIFA(vi,NP);
         // Shifts the line by NP per pass, walking downward so each cell is copied before it is
         // overwritten; the newest sample vi[NP-1] lands in cdt[0] and vi[0] in cdt[1].
-        ip = NCTAP-1;
+        ip = NCTAPX-1;
         while( ip >= 0 ){
           dupcc((ip < NP) ? vi[NP-1-ip] : cdt[ip-NP],cdt[ip]);
           ip--;

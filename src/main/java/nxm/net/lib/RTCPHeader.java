@@ -58,12 +58,12 @@ public class RTCPHeader {
 
     public static int isRtcpPacket(byte[] buf, boolean ignore_rtcp, DatagramData.RTCPCallBack rtcpCB) {
         // if the buffer holds an rtcp packet
-        if ((buf[0] >= 194) && (buf[0] <=210)) {
+        if (((buf[PT_BYTE] & 0xFF) >= 194) && ((buf[PT_BYTE] & 0xFF) <= 210)) {
             if (ignore_rtcp) {
                 return RTCP_STOP_PARSE_RETURN_CODE;
             }
             if ( rtcpCB != null) {
-                if ((buf[0] == 200) || (buf[0] == 201)) {
+                if (((buf[PT_BYTE] & 0xFF) == 200) || ((buf[PT_BYTE] & 0xFF) == 201)) {
                     return RTCP_DO_PARSERETURN_CODE;
                 }
                 return RTCP_STOP_PARSE_RETURN_CODE;

@@ -228,7 +228,7 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
       return false;
     }
 
-    boolean needFillOldFrames = numPktsAheadOfLastOut >= maxAheadBeforeAssumeSomeMissing;
+    boolean needFillOldFrames = numPktsAheadOfLastOut > maxAheadBeforeAssumeSomeMissing;
 
     if (needFillOldFrames) {
       int numPacketsNeedToClearOut = numPktsAheadOfLastOut - maxAheadBeforeAssumeSomeMissing + 1;
@@ -1128,7 +1128,7 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
 
     if (lastPacketOutput != highestPkt) {
       for (startSequence = RTPHeader.incrementAndWrapSeqNum(lastPacketOutput); startSequence != RTPHeader
-          .computeNumPktsAhead(RTPHeader.incrementAndWrapSeqNum(lastPacketOutput), cacheSize); startSequence = RTPHeader
+          .addToSeqNumberWithWrap(RTPHeader.incrementAndWrapSeqNum(lastPacketOutput), cacheSize); startSequence = RTPHeader
               .incrementAndWrapSeqNum(startSequence)) {
         index = startSequence % cacheSize;
         if (viablePackets[index]) {

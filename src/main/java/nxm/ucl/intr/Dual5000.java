@@ -82,7 +82,7 @@ public class Dual5000 extends Intrinsic {
          delta = (delta1+ delta2) * 0.5;
 
          // Use the number of points that fits into the delta that was chosen.
-         size = (int) Math.floor(end.diff(start) / delta + 1.999);
+         size = (int) Math.floor(end.diff(start) / delta + 1.001);
       }
 
       // RF defaults to the output file's RF keyword, if present.

@@ -30,6 +30,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
+import nxm.net.lib.MyAuthenticator;
 
 /**
  * <p>This class provides a web page display for a workspace.
@@ -297,9 +298,9 @@ public class HttpWin {
          hpane.setContentType (mimetype);
 
          InputStream his =  hcon.getInputStream();
-         byte hisdata[] = new byte[his.available() + 64*1024];
+         byte hisdata[] = his.readAllBytes();
 
-         int err = his.read(hisdata);
+         int err = hisdata.length;
 
          String shttpdata = new String(hisdata, 0, err);
 

@@ -10,6 +10,7 @@ import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
+import nxm.net.lib.MyAuthenticator;
 
 /** Class to do HTTP GET (or POST) operations and retrieve the characters found at the given address.
 * Includes username/password with Base64 encoding (which is better than sending clear, but only marginally)*/ 

@@ -255,8 +255,8 @@ public class diff extends Primitive {
     }
     
     /**
-     * Returns the non-null strings and, for each one, how many nulls came before it. For example,
-     * {a, null, b} gives {a, b} with offsets {0, 1}.
+     * Returns the non-null strings and, for each one and for the end, how many nulls came before
+     * it. For example, {a, null, b} gives {a, b} with offsets {0, 1, 1}.
      */
     private static Object[] removeNulls(String array[]) {
         ArrayList<Integer> offsets = new ArrayList<Integer>();
@@ -270,6 +270,7 @@ public class diff extends Primitive {
                 ++offset;
             }
         }
+        offsets.add(offset);
         return new Object[]{
             strs.toArray(new String[0]),
             offsets.toArray(new Integer[0])

@@ -46,6 +46,9 @@ public class pipecuts extends Primitive implements PipeCutsIF
     @Override
 	public int open()
     {
+        // The transfer length is at least 1 element. Buffers are sized from it when a cut is
+        // started or played.
+        xferLength = Math.max(1, MA.getL("/TL", xfer));
         String playback = MA.getCS("/JOIN", null);
         if (playback == null)
             playFromFile(null);  // receiver mode
@@ -78,9 +81,6 @@ public class pipecuts extends Primitive implements PipeCutsIF
         setPrefix(MA.getCS("PRE", "pipecut"));
         setReadRate(MA.getD("/RATE", -1));
         setCutFileInterval(MA.getD("/INT", duration));
-        // The transfer length is at least 1 element. Buffers are sized from it when a cut is
-        // started or played.
-        xferLength = Math.max(1, MA.getL("/TL", xfer));
         return 0;
     }
     /* -----------------------------------------------

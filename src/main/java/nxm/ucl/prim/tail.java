@@ -92,6 +92,9 @@ public class tail extends Primitive
 
   public int process() 
   {  
+    // A CLOSE message or a read error ends the primitive
+    if ( state == DONE )
+      return 9;
     // ONESHOT only shows the last lines once, in open()
     if ( funct.equals( "ONESHOT") )
       return 9;

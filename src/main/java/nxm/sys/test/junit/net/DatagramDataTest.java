@@ -11,7 +11,7 @@ import nxm.sys.lib.Shell;
 import nxm.sys.lib.Table;
 import nxm.sys.lib.Time;
 import nxm.sys.lib.XmlFile;
-import nxm.sys.net.DatagramData;
+import nxm.net.lib.DatagramData;
 import nxm.sys.test.junit.NMTestCase;
 
 /**

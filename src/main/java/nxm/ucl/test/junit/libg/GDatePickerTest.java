@@ -1,0 +1,74 @@
+package nxm.ucl.test.junit.libg;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+
+import nxm.sys.inc.MessageHandler;
+import nxm.sys.lib.Message;
+import nxm.sys.lib.Midas;
+import nxm.sys.lib.Table;
+import nxm.sys.lib.Time;
+import nxm.sys.test.junit.NMTestCase;
+import nxm.ucl.libg.GDatePicker;
+import nxm.ucl.libg.MJDatePickerPanel;
+
+/** The date picker widget as a bean: picking a day sets its value, APPLY sends it. */
+public class GDatePickerTest extends NMTestCase {
+
+	public GDatePickerTest(String name) { this(name, (Midas)null); }
+
+	public GDatePickerTest(String name, Midas midas) { super(name, midas); }
+
+	/** Gives the test the popup's calendar panel. */
+	static class Picker extends GDatePicker {
+		MJDatePickerPanel calendar() { return calendarPanel; }
+	}
+
+	static AbstractButton find(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())) return (AbstractButton)k;
+			if (k instanceof Container) { AbstractButton b = find((Container)k, text); if (b != null) return b; }
+		}
+		return null;
+	}
+
+	static int dayOf(Time t) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(t.toDateObject());
+		return c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	public void testPickDayThenApply() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2020, Calendar.JANUARY, 31, 12, 30, 0);
+		Table params = new Table();
+		params.put("STARTTIME", Time.fromDateObject(c.getTime()));
+		final List<Message> sent = new ArrayList<Message>();
+		JPanel parent = new JPanel();
+		Picker gp = new Picker();
+		gp.setupBean("DATE", parent, "Date", 0, new MessageHandler() {
+			public int processMessage(Message m) { sent.add(m); return 0; }
+		}, params);
+		assertSame(parent, gp.getParent());
+		assertEquals(31, dayOf(gp.getValue()));
+
+		// Picking a day in the popup sets the widget's value at once ...
+		find(gp.calendar(), "15").doClick();
+		assertEquals(15, dayOf(gp.getValue()));
+		assertTrue(sent.isEmpty());
+
+		// ... and APPLY sends it to the handler under the widget's name.
+		find(gp.calendar(), "APPLY").doClick();
+		assertEquals(1, sent.size());
+		assertEquals("DATE", sent.get(0).name);
+		assertEquals(15, dayOf((Time)sent.get(0).data));
+		assertEquals(12, ((Time)sent.get(0).data).toDateObject().getHours());
+	}
+}

@@ -1,0 +1,16 @@
+package nxm.ice.lib;
+
+/**
+ * Stand-in for the card's native core class nxm.ice.lib.CoreNative: holds only the members this code
+ * base calls. The card and its native library are a device and are not here: the CPU/ICE/VHS variants
+ * declare their own native alloc(), which is not linked, so open() fails with UnsatisfiedLinkError.
+ */
+public abstract class CoreNative extends Core {
+  protected long handle;
+
+  /** Allocates the native core. */
+  public abstract long alloc();
+
+  @Override
+  public int open() { handle = alloc(); halo.state = 1; return 0; }
+}

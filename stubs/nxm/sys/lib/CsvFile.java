@@ -1,0 +1,5 @@
+// Stand-in for the host framework's class nxm.sys.lib.CsvFile: holds only the members this code base calls.
+package nxm.sys.lib;
+
+public class CsvFile {
+}
