@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The parsed arguments of one command line: <code>CMD/SW1/SW2=v NAME=value word ...</code>.
  * Named arguments are looked up as "NAME", switches as "/NAME" (names ignore case, values keep it),
- * bare words are positional, counted from 1. A switch given without a value ("/X" or "/X=") is
+ * bare words are positional, counted from 1; a named argument also takes its place in that count
+ * (so "IN1=a IN2=b OUT=c R" has R as argument 4). A switch given without a value ("/X" or "/X=") is
  * "on": it reads as true, as the number 1, and as "" for text. A named argument given empty
  * ("NAME=") counts as absent where a default is given. Missing text comes back as "".
  */
@@ -45,6 +46,7 @@ public class Args {
         String key = t.substring(0, eq).toUpperCase();
         if (named.containsKey(key) && M != null) M.warning("Duplicate keys entered for " + command + ": " + key);
         named.put(key, unquote(t.substring(eq + 1)));
+        positional.add(named.get(key));
       }
       else positional.add(unquote(t));
     }

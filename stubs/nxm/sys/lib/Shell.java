@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import nxm.sys.inc.Keyable;
 
 /**
  * The start of the program and the runner of commands.
@@ -224,18 +225,24 @@ public class Shell {
   }
 
   private static boolean isBuiltin(String name) {
-    return name.equals("RES") || name.equals("SEND") || name.equals("STOP") || name.equals("PAUSE");
+    return name.equals("RES") || name.equals("SEND") || name.equals("STOP") || name.equals("PAUSE")
+        || name.equals("KEY");
   }
 
   private static int builtin(Midas M, String name, Args a) {
     if (name.equals("PAUSE")) { Time.sleep(a.getNArgs() > 0 ? Convert.o2d(a.getS(1)) : 1); return 0; }
-    if (name.equals("STOP") || name.equals("SEND")) {
+    if (name.equals("STOP") || name.equals("SEND") || name.equals("KEY")) {
       String id = a.getS(1).toUpperCase();
       Command c;
       synchronized (background) { c = background.get(id); }
       MessageQueue q = M.registry.get(id);
       if (q == null) { M.warning(name + ": no running command " + id); return 1; }
       if (name.equals("STOP")) { if (c != null) c.state = Command.FINISH; return 0; }
+      if (name.equals("KEY")) {  // KEY id NAME [value]: set a key of a running Keyable command
+        if (!(c instanceof Keyable)) { M.warning("KEY: " + id + " takes no keys"); return 1; }
+        M.println(a.getS(2).toUpperCase() + " = " + ((Keyable)c).setKey(a.getS(2).toUpperCase(), a.getNArgs() > 2 ? a.getS(3) : null));
+        return 0;
+      }
       String info = a.getS(3);
       q.put(new Message(a.getS(2), info.isEmpty() ? 0 : Convert.o2l(info), a.getNArgs() > 3 ? a.getS(4) : null));
       return 0;
@@ -246,6 +253,7 @@ public class Shell {
       return 0;
     }
     for (String n : a.getNames()) if (!n.startsWith("/")) M.results.put(n, resValue(a.getS(n)));
+    if (!a.getNames().isEmpty()) return 0;
     if (a.getNArgs() >= 2) M.results.put(a.getS(1), resValue(a.getS(2)));
     else if (a.getNArgs() == 1) {
       Object v = M.results.get(a.getS(1));

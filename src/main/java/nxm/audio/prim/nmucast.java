@@ -143,10 +143,10 @@ public class nmucast extends Primitive implements Keyable {
     if (inAu > 0){   
       auBData = auMidasData.castB(false);
       System.arraycopy(auBData,0,player.rtbuf2,player.DATA,auBData.length); 
-      // The packet covers only the payload bytes, starting at offset 0. The header bytes are
-      // counted in that length but the last DATA payload bytes are not sent.
+      // The packet covers the 16-byte header and the payload; the header carries this seq.
       player.rtpack2.setData(player.rtbuf2, 0, auBData.length);
-      player.rtpack2.setLength(auBData.length);  
+      player.rtpack2.setLength(player.DATA + auBData.length);
+      player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
       try{ 
       if (ahPLAY) { player.dsock.send(player.rtpack2); }
       } catch (Exception e) {}

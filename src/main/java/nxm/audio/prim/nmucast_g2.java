@@ -127,7 +127,8 @@ public class nmucast_g2 extends Primitive implements Keyable
       // The payload goes after the 16-byte header that makeHeader2() wrote into rtbuf2.
       System.arraycopy(auBData, 0, player.rtbuf2, 16, auBData.length);
       player.rtpack2.setData(player.rtbuf2, 0, auBData.length);
-      player.rtpack2.setLength(auBData.length);
+      player.rtpack2.setLength(16 + auBData.length);	/* header and payload, with this seq */
+      player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
       try {
 	if(ahPLAY)
 	  player.dsock.send(player.rtpack2);

@@ -183,8 +183,10 @@ public class GDatePicker extends GWidget implements ActionListener, BeanWidget, 
         calendarPanel.setPreferredSize(new Dimension(popupHeight, popupWidth));
         popup.add(calendarPanel);
 
-        // This widget reacts to the panel's "day" and "date" property changes in propertyChange().
+        // This widget reacts to the day picker's "day" and the panel's "date" property changes in
+        // propertyChange().
         calendarPanel.addPropertyChangeListener(this);
+        calendarPanel.dayPicker.addPropertyChangeListener(this);
 
 		addListeners();
      }

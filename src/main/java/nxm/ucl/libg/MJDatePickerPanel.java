@@ -289,7 +289,6 @@ public class MJDatePickerPanel extends JPanel implements ActionListener, ChangeL
             } else if(evt.getPropertyName().equals("day")) {
                 calClone.set(Calendar.DAY_OF_MONTH, ((Integer)evt.getNewValue()).intValue());
                 setCalendar(calClone, false);
-                firePropertyChange("day", evt.getOldValue(), evt.getNewValue());
             } else if(evt.getPropertyName().equals("date")) {
                 calClone.setTime((Date)evt.getNewValue());
                 setCalendar(calClone, true);

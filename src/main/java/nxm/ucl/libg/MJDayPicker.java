@@ -10,6 +10,7 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
@@ -17,7 +18,7 @@ import javax.swing.SwingConstants;
 
 /**
  * Day-of-month chooser: a month grid of day buttons (BorderLayout, grid in the centre). It follows
- * the year and month it is given and keeps the day inside the month. A change fires "day" with
+ * the year and month it is given and keeps the day inside the month. A pick fires "day" with
  * the new Integer.
  */
 public class MJDayPicker extends JPanel {
@@ -78,6 +79,7 @@ public class MJDayPicker extends JPanel {
 		return c.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
+	/** Picks a day of the month (kept within the month); fires "day". */
 	public void setDay(int day) {
 		day = Math.max(1, Math.min(day, daysInMonth()));
 		buttons[day - 1].setSelected(true);
@@ -91,18 +93,30 @@ public class MJDayPicker extends JPanel {
 		return day;
 	}
 
-	/** Follows the month; a day past its end moves to its last day. */
-	public void setMonth(int month) {
-		this.month = month;
-		setDay(day);
+	/**
+	 * Lays out the new month; a day past its end moves to its last day, and that "day" change is
+	 * fired by the picker that caused it (before its own "month" or "year"), not as a pick.
+	 */
+	private void fit(JComponent cause) {
+		int n = daysInMonth();
+		if (day > n) {
+			int old = day;
+			day = n;
+			((cause != null) ? cause : this).firePropertyChange("day", old, n);
+		}
 		layoutMonth();
 	}
 
-	/** Follows the year; a day past the month's end moves to its last day. */
+	/** Follows the month (0-based). */
+	public void setMonth(int month) {
+		this.month = month;
+		fit(monthPicker);
+	}
+
+	/** Follows the year. */
 	public void setYear(int year) {
 		this.year = year;
-		setDay(day);
-		layoutMonth();
+		fit(yearPicker);
 	}
 
 	public void setMonthPicker(MJMonthPicker monthPicker) {

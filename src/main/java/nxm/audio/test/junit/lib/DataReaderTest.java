@@ -44,6 +44,7 @@ public class DataReaderTest extends NMTestCase {
     }
     finally {
       r.shutdown();
+      hw.closeAll();
     }
     assertEquals("5 packets of 160 samples", 800, line.getLongFramePosition());
   }

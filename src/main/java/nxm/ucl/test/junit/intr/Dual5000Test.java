@@ -59,7 +59,7 @@ public class Dual5000Test extends NMTestCase {
 
     public void testUnsupportedComponent() {
         String site = sv("site", 0, 0, 2, 10), out = path("bad");
-        assertEquals(1, Shell.run(getMidas(), "Dual5000 IN1=" + site + " IN2=" + site + " OUT=" + out + " FOO FOO FOO FOO"));
+        assertEquals(1, Shell.run(getMidas(), "Dual5000 IN1=" + site + " IN2=" + site + " OUT=" + out + " FOO"));
         assertFalse(new File(out + ".tmp").exists());
     }
 

@@ -7,7 +7,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 import nxm.sys.inc.MessageHandler;
 import nxm.sys.lib.Message;
@@ -38,6 +41,26 @@ public class GDatePickerTest extends NMTestCase {
 		return null;
 	}
 
+	@SuppressWarnings("unchecked")
+	static <T extends Component> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) return (T)k;
+			if (k instanceof Container) { T t = find((Container)k, type); if (t != null) return t; }
+		}
+		return null;
+	}
+
+	static Picker picker(int year, int month, int day, MessageHandler mh) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day, 12, 30, 0);
+		Table params = new Table();
+		params.put("STARTTIME", Time.fromDateObject(c.getTime()));
+		Picker gp = new Picker();
+		gp.setupBean("DATE", new JPanel(), "Date", 0, mh, params);
+		return gp;
+	}
+
 	static int dayOf(Time t) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(t.toDateObject());
@@ -45,18 +68,11 @@ public class GDatePickerTest extends NMTestCase {
 	}
 
 	public void testPickDayThenApply() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2020, Calendar.JANUARY, 31, 12, 30, 0);
-		Table params = new Table();
-		params.put("STARTTIME", Time.fromDateObject(c.getTime()));
 		final List<Message> sent = new ArrayList<Message>();
-		JPanel parent = new JPanel();
-		Picker gp = new Picker();
-		gp.setupBean("DATE", parent, "Date", 0, new MessageHandler() {
+		Picker gp = picker(2020, Calendar.JANUARY, 31, new MessageHandler() {
 			public int processMessage(Message m) { sent.add(m); return 0; }
-		}, params);
-		assertSame(parent, gp.getParent());
+		});
+		assertTrue(gp.getParent() instanceof JPanel);
 		assertEquals(31, dayOf(gp.getValue()));
 
 		// Picking a day in the popup sets the widget's value at once ...
@@ -70,5 +86,22 @@ public class GDatePickerTest extends NMTestCase {
 		assertEquals("DATE", sent.get(0).name);
 		assertEquals(15, dayOf((Time)sent.get(0).data));
 		assertEquals(12, ((Time)sent.get(0).data).toDateObject().getHours());
+	}
+
+	/** A month or year without the picked day moves the day to the month's last one. */
+	public void testDayStaysInMonth() {
+		Picker gp = picker(2020, Calendar.JANUARY, 31, null);
+		find(gp.calendar(), JComboBox.class).setSelectedIndex(Calendar.FEBRUARY);
+		Calendar c = Calendar.getInstance();
+		c.setTime(gp.calendar().getDate());
+		assertEquals(Calendar.FEBRUARY, c.get(Calendar.MONTH));
+		assertEquals(29, c.get(Calendar.DAY_OF_MONTH));
+
+		JSpinner year = find(gp.calendar(), JSpinner.class);
+		assertTrue(year.getModel() instanceof SpinnerNumberModel);
+		year.setValue(2021);
+		c.setTime(gp.calendar().getDate());
+		assertEquals(2021, c.get(Calendar.YEAR));
+		assertEquals(28, c.get(Calendar.DAY_OF_MONTH));
 	}
 }
