@@ -182,7 +182,8 @@ public class Shell {
       while (s != 9 && c.state != Command.FINISH) {
         for (int n = c.MQ.size(); n > 0; n--) {
           Message m = c.MQ.get();
-          if (m != null) c.processMessage(m);
+          // an EXIT message the command leaves unhandled ends it
+          if (m != null && c.processMessage(m) == -1 && "EXIT".equalsIgnoreCase(m.name)) c.state = Command.FINISH;
         }
         if (c.state == Command.FINISH) break;
         s = c.process();
