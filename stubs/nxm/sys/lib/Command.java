@@ -16,6 +16,7 @@ public abstract class Command {
   /** Id the command's queue is registered under. */
   public String id;
   volatile boolean interrupt;
+  volatile boolean opened;
   volatile boolean done;
 
   /** 0 = go on to process(), 9 = finish now. */

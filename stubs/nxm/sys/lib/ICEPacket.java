@@ -1,4 +1,4 @@
-// Stand-in for the host framework's class nxm.sys.lib.ICEPacket: holds only the members this code base calls.
+// Stand-in for the host framework's class ICEPacket: holds only the members this code base calls.
 package nxm.sys.lib;
 
 import java.nio.ByteBuffer;

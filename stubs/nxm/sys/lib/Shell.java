@@ -169,6 +169,10 @@ public class Shell {
       synchronized (background) { background.put(c.id, c); }
       Thread t = new Thread(() -> drive(M, c), "cmd-" + c.id);
       t.start();
+      // the next line of the caller may talk to the command: return once its open() has run
+      synchronized (c) {
+        while (!c.opened && !c.done) try { c.wait(100); } catch (InterruptedException e) { break; }
+      }
       return 0;
     }
     return drive(M, c);
@@ -179,6 +183,7 @@ public class Shell {
     c.state = Command.RUNNING;
     try {
       int s = c.open();
+      synchronized (c) { c.opened = true; c.notifyAll(); }
       while (s != 9 && c.state != Command.FINISH) {
         for (int n = c.MQ.size(); n > 0; n--) {
           Message m = c.MQ.get();

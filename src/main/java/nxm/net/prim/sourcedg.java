@@ -56,6 +56,7 @@ public class sourcedg extends Primitive {
     if (MA.isPresent("/DEBUGLEVEL")) RTPICEPacketsCache.setDebugLevel(Level.parse(MA.getU("/DEBUGLEVEL")));
     if (MA.isPresent("/DETAILLOGLEVEL")) RTPICEPacketsCache.setDetailLogLevel(Level.parse(MA.getU("/DETAILLOGLEVEL")));
     buf = new byte[DatagramData.getPktBufferSize()];
+    out = MA.getDataFile("OUT", (DataFile) null, 2);
     dgd = new DatagramData(host, port);
     dgd.setIceData(true);
     dgd.setFill(!outOfOrder);
@@ -77,11 +78,11 @@ public class sourcedg extends Primitive {
     return 0;
   }
 
-  /** Handles one received packet of n data bytes in buf; on a restart the packet is taken again by the new output. */
+  /** Handles one received packet of n data bytes in buf; after a restart the new output takes it again. */
   private void take(int n, boolean again) {
     ICEPacket ice = dgd.isValidIceHdrPacket() ? dgd.getICE() : null;
     if (outOfOrder) {
-      if (cache == null) cache = newCache(out = MA.getDataFile("OUT", (DataFile) null, 2));
+      if (cache == null) cache = newCache(out);
       if (ice != null && !out.isOpen()) startOutput(ice);
       boolean restart;
       try {
@@ -93,13 +94,12 @@ public class sourcedg extends Primitive {
       if (restart) restartOutput(n, again);
       return;
     }
-    if (ice != null && out != null && (ice.getBytes() != frameBytes || !ice.getFormat().equals(out.getFormat()))) {
+    if (ice != null && out.isOpen() && (ice.getBytes() != frameBytes || !ice.getFormat().equals(out.getFormat()))) {
       restartOutput(n, again);
       return;
     }
-    if (out == null) {
+    if (!out.isOpen()) {
       if (ice == null) return;
-      out = MA.getDataFile("OUT", (DataFile) null, 2);
       startOutput(ice);
     }
     if (ice != null) out.setTimeAt(ice.getTC(), TimeLine.NotifyInvalidEntry.WARNING);
@@ -139,11 +139,11 @@ public class sourcedg extends Primitive {
     frameBytes = ice.getBytes();
   }
 
-  /** Closes the output and takes the packet again, which opens a new one. */
+  /** Closes the output and starts a new one, which takes the packet again. */
   private void restartOutput(int n, boolean again) {
     if (verbose) M.info("sourcedg: stream change at sequence number " + dgd.getSeq() + ", output restarted");
-    if (out != null) out.close();
-    out = null;
+    out.close();
+    out = MA.getDataFile("OUT", (DataFile) null, 2);
     cache = null;
     if (again) take(n, false);
   }
