@@ -1,8 +1,8 @@
+// Stand-in for the card library's class CoreNative: holds only the members this code base calls.
 package nxm.ice.lib;
 
 /**
- * Stand-in for the card's native core class nxm.ice.lib.CoreNative: holds only the members this code
- * base calls. The card and its native library are a device and are not here: the CPU/ICE/VHS variants
+ * The card and its native library are a device and are not here: the CPU/ICE/VHS variants
  * declare their own native alloc(), which is not linked, so open() fails with UnsatisfiedLinkError.
  */
 public abstract class CoreNative extends Core {

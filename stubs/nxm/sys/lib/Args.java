@@ -273,13 +273,7 @@ public class Args {
   /** 1-based index of the value within the comma list (case ignored); def when absent. */
   public int getChoice(String name, String list, int def) { return getSelectionIndex(name, list, def); }
 
-  /** The enum constant named by the value (case ignored); def when absent. */
-  public <E extends Enum<E>> E getSelection(String name, E def) {
-    String v = given(name);
-    if (v == null || v.length() == 0) return def;
-    for (E e : def.getDeclaringClass().getEnumConstants()) if (e.name().equalsIgnoreCase(v)) return e;
-    throw new MidasException(command + ": " + name.toUpperCase() + "=" + v + " is not a known choice");
-  }
+  public <E extends Enum<E>> E getSelection(String name, E def) { throw new UnsupportedOperationException(); }
 
   public <E extends Enum<E>> MaskValue<E> getMaskValue(String name, MaskValue<E> def, MaskValue<E> sdef) { throw new UnsupportedOperationException(); }
 

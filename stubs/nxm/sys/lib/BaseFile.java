@@ -19,7 +19,8 @@ import java.util.LinkedHashMap;
  * src/main/java. A name without a folder is looked up in the AUX areas of the results (see
  * {@link #resolve(Midas,String,String)}), else in the working folder.
  * Open modes: 1 input, 2 output (created/truncated), 3 update; flag 64 = optional.
- * A failed open leaves {@link #isOpen()} false and does not throw.
+ * A failed open leaves {@link #isOpen()} false and does not throw; a missing file that is not
+ * optional is warned about.
  */
 public class BaseFile implements Closeable {
 
@@ -162,8 +163,11 @@ public class BaseFile implements Closeable {
     File f = getFile();
     if (f == null) return false;
     try {
+      if (mode != 2 && !f.isFile()) {                  // a missing input stays closed
+        if ((flags & 64) == 0) warn("File not found: " + f);
+        return false;
+      }
       if (mode == 1) {
-        if (!f.isFile()) return false;
         raf = new RandomAccessFile(f, "r");
       }
       else if (mode == 2) {
@@ -173,7 +177,6 @@ public class BaseFile implements Closeable {
         raf.setLength(0);
       }
       else {
-        if (!f.isFile()) return false;
         raf = new RandomAccessFile(f, "rw");
       }
       isOpen = true;

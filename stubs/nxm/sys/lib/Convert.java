@@ -61,10 +61,7 @@ public class Convert {
 
   public static void packD(byte[] b, int off, double v) { buf(b, off, 8).putDouble(off, v); }
 
-  /** Writes text into len bytes at off, blank padded. */
-  public static void packS(byte[] b, int off, int len, String s) {
-    for (int i = 0; i < len; i++) b[off + i] = (byte)((i < s.length()) ? s.charAt(i) : ' ');
-  }
+  public static void packS(byte[] b, int off, int len, String s) { throw new UnsupportedOperationException(); }
 
   public static short unpackI(byte[] b, int off) { return buf(b, off, 2).getShort(off); }
 

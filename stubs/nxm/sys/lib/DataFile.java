@@ -143,7 +143,10 @@ public class DataFile extends BaseFile implements AutoCloseable {
     File f = getFile();
     if (f == null) return false;                       // no name: an omitted file stays closed
     int m = ((flags & 3) == 0) ? 1 : (flags & 3);
-    if (m != 2 && !f.isFile()) return false;           // a missing input stays closed
+    if (m != 2 && !f.isFile()) {                        // a missing input stays closed
+      if ((flags & 64) == 0) warn("File not found: " + f);
+      return false;
+    }
     if (!super.open(flags)) return false;
     try {
       if (m == 2) {
@@ -599,7 +602,7 @@ public class DataFile extends BaseFile implements AutoCloseable {
     return (v != null) ? v : keywords.get(key.toUpperCase());
   }
   public void setKeyWord(String key, Object value) { keywords.put(key, value); }
-  public Keywords getKeywordsObject() { return new Keywords(keywords); }
+  public Keywords getKeywordsObject() { throw new UnsupportedOperationException(); }
 
   /** The stand-in's own names of units codes. */
   public static String getUnitsName(int u) {
@@ -653,7 +656,7 @@ public class DataFile extends BaseFile implements AutoCloseable {
   public Data getData(double offset, int comp) { throw new UnsupportedOperationException(); }
   public double getRecMaximum(int i) { throw new UnsupportedOperationException(); }
   public double getRecMinimum(int i) { throw new UnsupportedOperationException(); }
-  public Table getRecord(double offset) { return getDataTable(offset); }
+  public Table getRecord(double offset) { throw new UnsupportedOperationException(); }
   public Table getRecordDef(int i) { throw new UnsupportedOperationException(); }
   public Table getRecordDefs() { throw new UnsupportedOperationException(); }
   public String getTimeDuration() { throw new UnsupportedOperationException(); }

@@ -1,24 +1,19 @@
 // Stand-in for the host framework's class Logger: holds only the members this code base calls.
 package nxm.sys.lib;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Keeps the reports of a Midas context (level tag and text) in memory. */
+/** A log of the reports of a Midas context. Only the host's own tests use it. */
 public class Logger {
-  protected final List<String> lines = new ArrayList<String>();
-
   public Logger() { }
 
-  public synchronized void log(String tag, String text) { lines.add(tag + ": " + text); }
+  public void log(String tag, String text) { throw new UnsupportedOperationException(); }
 
-  public void open(String name) { }
+  public void open(String name) { throw new UnsupportedOperationException(); }
 
-  public void flush() { }
+  public void flush() { throw new UnsupportedOperationException(); }
 
-  public void close() { }
+  public void close() { throw new UnsupportedOperationException(); }
 
-  public void saveOff() { }
+  public void saveOff() { throw new UnsupportedOperationException(); }
 
-  public synchronized double getSize() { return lines.size(); }
+  public double getSize() { throw new UnsupportedOperationException(); }
 }

@@ -26,7 +26,7 @@ public class Midas {
   public DictionaryType dictionary = new DictionaryType();
   /** Message queues by id (commands and "MAIN"). */
   public RegistryType registry;
-  /** Optional logger that also receives the reports. */
+  /** A logger (only the host's own tests set one). */
   public Logger logger;
   /** Id of a registered queue that receives reports as LOG messages (info = level), or null. */
   public String msglog;
@@ -77,7 +77,6 @@ public class Midas {
     String[] tags = {"INFO", "WARNING", "ERROR", "DEPRECATED"};
     String tag = (level >= 0 && level < tags.length) ? tags[level] : "LOG";
     terminal.println(tag + ": " + (from == null ? "" : from + ": ") + text);
-    if (logger != null) logger.log(tag, text);
   }
 
   /** Prints a line on the terminal. */
@@ -111,11 +110,11 @@ public class Midas {
 
   public static void setDefaultLogger(Logger l) { defaultLogger = l; }
 
-  public void useMidasToJavaLog(String configFile) { logger = MidasToJavaLog.getGlobalInstance(); }
+  public void useMidasToJavaLog(String configFile) { throw new UnsupportedOperationException(); }
 
-  /** The commands known by name (classes found by {@link Shell#findCommand}). */
+  /** The commands known by name (only the host's own tests use it). */
   public static class DictionaryType {
-    public boolean isDictionaryEntry(String name) { return Shell.findCommand(name) != null; }
+    public boolean isDictionaryEntry(String name) { throw new UnsupportedOperationException(); }
   }
 
   /** Message queues by id. */

@@ -1,21 +1,16 @@
 // Stand-in for the host framework's class NeXtMidas: holds only the members this code base calls.
 package nxm.sys.lib;
 
-/** The framework instance. */
+/** The framework instance. Only the host's own tests use it. */
 public class NeXtMidas {
-  private static NeXtMidas global;
-
   /** Flags for option-tree path changes. */
   public static class OptionFlags {
     public static final Object ADD_PLUS = "ADD_PLUS";
   }
 
-  public static synchronized NeXtMidas getGlobalInstance() {
-    if (global == null) global = new NeXtMidas();
-    return global;
-  }
+  public static NeXtMidas getGlobalInstance() { throw new UnsupportedOperationException(); }
 
-  public Midas getMidas() { return Shell.getSharedMidasContext(); }
+  public Midas getMidas() { throw new UnsupportedOperationException(); }
 
   public void addOptionTreeToPathClasspath(String opt, Object flags) { throw new UnsupportedOperationException(); }
 }

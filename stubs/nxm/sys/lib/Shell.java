@@ -302,7 +302,7 @@ public class Shell {
   /** The root of the option trees (system property NMROOT, else the working directory). */
   public static String getNmRoot() { return System.getProperty("NMROOT", new File(".").getAbsolutePath()); }
 
-  public static String getNmPID() { return String.valueOf(ProcessHandle.current().pid()); }
+  public static String getNmPID() { throw new UnsupportedOperationException(); }
 
   /** The folder NMROOT/nxm/opt/dir/ of an option tree. */
   public static Object getOptPath(String opt, String dir) {

@@ -15,5 +15,5 @@ public class StringUtil {
     return sb.toString();
   }
 
-  public static String textToReplacement(String text) { return java.util.regex.Matcher.quoteReplacement(text); }
+  public static String textToReplacement(String text) { throw new UnsupportedOperationException(); }
 }

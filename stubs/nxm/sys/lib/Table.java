@@ -38,11 +38,9 @@ public class Table extends LinkedHashMap<String,Object> {
 
   public Table(Map<String,?> map) { if (map != null) putAll(map); }
 
-  /** The mode this table was made in. */
-  public String getMode() { return mode; }
+  public String getMode() { throw new UnsupportedOperationException(); }
 
-  /** Mode given as its 1-based index in MODES. */
-  public void setMode(int m) { String s = Parser.get(MODES, m); if (s != null) { mode = s; resort(); } }
+  public void setMode(int m) { throw new UnsupportedOperationException(); }
 
   private boolean sorted() { return mode.equals("TM") || mode.equals("STM"); }
 
@@ -79,7 +77,7 @@ public class Table extends LinkedHashMap<String,Object> {
   @Override
   public boolean containsKey(Object key) { return super.containsKey(key); }
 
-  public Object getO(String key) { return get(key); }
+  public Object getO(String key) { throw new UnsupportedOperationException(); }
 
   /** String by key; null when absent. */
   public String getS(String key) { return getS(key, null); }
@@ -107,11 +105,11 @@ public class Table extends LinkedHashMap<String,Object> {
     return s.equals("TRUE") || s.equals("YES") || s.equals("ON") || s.equals("1") || s.equals("T");
   }
 
-  public Data getData(String key) { return (Data)get(key); }
+  public Data getData(String key) { throw new UnsupportedOperationException(); }
 
   public Table getTable(String key) { return Convert.o2t(get(key)); }
 
-  public Object setKey(String key, Object value) { put(key, value); return value; }
+  public Object setKey(String key, Object value) { throw new UnsupportedOperationException(); }
 
   public void remove(String key) { super.remove(key); }
 
@@ -121,10 +119,9 @@ public class Table extends LinkedHashMap<String,Object> {
     for (int i = 1; ; i++) if (!containsKey(prefix + i)) return prefix + i;
   }
 
-  /** A shallow copy in the same mode. */
-  public Table copy() { Table t = new Table(); t.mode = mode; t.putAll(this); return t; }
+  public Table copy() { throw new UnsupportedOperationException(); }
 
-  public String[] getKeys() { return keySet().toArray(new String[0]); }
+  public String[] getKeys() { throw new UnsupportedOperationException(); }
 
   public Table.Iterator iterator() { return new Table.Iterator(this); }
 

@@ -1,10 +1,8 @@
 // Stand-in for the host framework's class TextFile: holds only the members this code base calls.
 package nxm.sys.lib;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** A text file read line by line (a name without extension gets ".txt"). */
 public class TextFile extends BaseFile {
@@ -27,22 +25,8 @@ public class TextFile extends BaseFile {
     catch (IOException e) { throw new MidasException("Cannot read " + getURL(), e); }
   }
 
-  /** The whole file as text. */
-  public String readAll() {
-    try { return new String(Files.readAllBytes(getFile().toPath()), StandardCharsets.UTF_8); }
-    catch (IOException e) { throw new MidasException("Cannot read " + getURL(), e); }
-  }
-
-  /** Writes one line (file opened for output). */
-  public void write(String line) {
-    byte[] b = (line + "\n").getBytes(StandardCharsets.UTF_8);
-    write(b, 0, b.length);
-  }
-
-  /** Deletes the file (closing it first). */
-  public void erase(boolean quiet) {
-    close();
-    File f = getFile();
-    if (f != null && f.exists() && !f.delete() && !quiet) warn("Cannot delete " + f);
-  }
+  // ---- members only the host's own tests use: declared so they compile ----
+  public String readAll() { throw new UnsupportedOperationException(); }
+  public void write(String line) { throw new UnsupportedOperationException(); }
+  public void erase(boolean quiet) { throw new UnsupportedOperationException(); }
 }

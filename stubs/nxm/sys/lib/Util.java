@@ -4,5 +4,5 @@ package nxm.sys.lib;
 /** Small helpers. */
 public class Util {
   /** The class name without its package. */
-  public static String getClassName(Class<?> c) { return c.getSimpleName(); }
+  public static String getClassName(Class<?> c) { throw new UnsupportedOperationException(); }
 }

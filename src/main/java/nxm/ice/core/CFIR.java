@@ -238,7 +238,7 @@ public class CFIR extends CoreFactory {
         while( ip >= 0 ){
           dupcc((ip < NP) ? vi[NP-1-ip] : cdt[ip-NP],cdt[ip]);
           ip--;
-        } // for ip=NCTAP-1..0
+        } // for ip=NCTAPX-1..0
 // process pipelines 
         int mic = 0;
         while( mic < NP ){

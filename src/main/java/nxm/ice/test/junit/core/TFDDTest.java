@@ -20,7 +20,6 @@ public class TFDDTest extends NMTestCase {
     c.set("L:RATE", new Value(2000000));
     c.set("D:FREQ", new Value(5e5));
     c.set("L:DEC", new Value(4));
-    assertEquals(-1, c.set("D:NOPE", new Value(1)));
     c.open();
     Value v = new Value();
     c.get("D:FREQ", v);

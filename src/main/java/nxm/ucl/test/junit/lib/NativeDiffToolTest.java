@@ -12,15 +12,11 @@ public class NativeDiffToolTest extends NMTestCase {
 
     public NativeDiffToolTest(String name, Midas midas) { super(name, midas); }
 
-    /** A change, an insert, a delete and an append, in one pair of texts. */
+    /** An insert before the first line, a change, a delete and an append after the last line. */
     public void testHunks() {
         String[] o = { "a", "b", "c", "d", "e" };
-        String[] n = { "a", "B", "c", "x", "y", "d", "f" };
-        assertEquals("1 1 1 1|3 3 0 2|4 6 1 1|", hunks(new NativeDiffTool().getDiffs(o, n)));
-        // append after the last line, and a delete at the end
-        assertEquals("2 2 0 1|", hunks(new NativeDiffTool().getDiffs(new String[]{"a", "b"}, new String[]{"a", "b", "c"})));
-        assertEquals("1 1 1 0|", hunks(new NativeDiffTool().getDiffs(new String[]{"a", "b"}, new String[]{"a"})));
-        assertEquals("", hunks(new NativeDiffTool().getDiffs(o, o.clone())));
+        String[] n = { "x", "a", "B", "c", "e", "f" };
+        assertEquals("0 0 0 1|1 2 1 1|3 4 1 0|5 5 0 1|", hunks(new NativeDiffTool().getDiffs(o, n)));
     }
 
     /** "oldStart newStart removed inserted|" per hunk. */

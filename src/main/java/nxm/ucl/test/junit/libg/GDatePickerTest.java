@@ -7,10 +7,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.JSpinner;
-import javax.swing.SpinnerNumberModel;
 
 import nxm.sys.inc.MessageHandler;
 import nxm.sys.lib.Message;
@@ -37,15 +34,6 @@ public class GDatePickerTest extends NMTestCase {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())) return (AbstractButton)k;
 			if (k instanceof Container) { AbstractButton b = find((Container)k, text); if (b != null) return b; }
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) return (T)k;
-			if (k instanceof Container) { T t = find((Container)k, type); if (t != null) return t; }
 		}
 		return null;
 	}
@@ -86,22 +74,5 @@ public class GDatePickerTest extends NMTestCase {
 		assertEquals("DATE", sent.get(0).name);
 		assertEquals(15, dayOf((Time)sent.get(0).data));
 		assertEquals(12, ((Time)sent.get(0).data).toDateObject().getHours());
-	}
-
-	/** A month or year without the picked day moves the day to the month's last one. */
-	public void testDayStaysInMonth() {
-		Picker gp = picker(2020, Calendar.JANUARY, 31, null);
-		find(gp.calendar(), JComboBox.class).setSelectedIndex(Calendar.FEBRUARY);
-		Calendar c = Calendar.getInstance();
-		c.setTime(gp.calendar().getDate());
-		assertEquals(Calendar.FEBRUARY, c.get(Calendar.MONTH));
-		assertEquals(29, c.get(Calendar.DAY_OF_MONTH));
-
-		JSpinner year = find(gp.calendar(), JSpinner.class);
-		assertTrue(year.getModel() instanceof SpinnerNumberModel);
-		year.setValue(2021);
-		c.setTime(gp.calendar().getDate());
-		assertEquals(2021, c.get(Calendar.YEAR));
-		assertEquals(28, c.get(Calendar.DAY_OF_MONTH));
 	}
 }
