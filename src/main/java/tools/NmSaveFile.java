@@ -207,8 +207,10 @@ public class NmSaveFile {
 				}
 				else if (bytes[valStart] == (byte) LCURLY) {
 					// A nested table is parsed over the same array; its own first and last byte
-					// must be curly braces, otherwise null is stored.
-					tbl.put (key, fromBytes (bytes, valStart, valEnd));
+					// must be curly braces, otherwise fromBytes gives null, which a Hashtable cannot
+					// hold: the key is left out, so it reads as not found.
+					value = fromBytes (bytes, valStart, valEnd);
+					if (value != null) tbl.put (key, value);
 				}
 				else if (valLen > 2 && bytes[valStart+1] == (byte) COLON) {
 					// it could be one of the type indicator characters

@@ -432,15 +432,15 @@ public class playerdaemon implements Runnable,Serializable {
     int i;
     for(i=0;i<256;i++){
       // Entry i is the table slot for a signed mu-law byte b with i = b+128, so callers index with
-      // (b+128). XOR with 127 inverts the seven magnitude bits and leaves the sign bit.
+      // (b+128). XOR with 255 inverts all eight bits, as mu-law stores them.
       int j=i-128;
-      int x=j^(127);
+      int x=j^(255);
       int S1=(int)(1-2*((x&0x80)/128));
       int L=((x&0x70)/16);
       int V=(x&0xF);
       // Standard mu-law expansion: the 8031 peak magnitude is rescaled to 32767. Example: for i=0,
-      // j=-128 and x=-1, so S1=-1, L=7, V=15 and ds=-(128*63-33)*32767/8031, which rounds to
-      // -32767.
+      // j=-128 and x=-129, so S1=1, L=7, V=15 and ds=(128*63-33)*32767/8031, which rounds to
+      // 32767.
       double ds=(S1*((Math.pow(2,L)*(2*V+33))-33)*32767)/8031;
       convbuf[i]=(short)(Math.round(ds));
     }

@@ -67,6 +67,7 @@ public class mulawdecode extends Primitive {
 			// Any format other than byte or 16-bit stops processing with an AssertionError.
 			throw new AssertionError("Buffer type not supported yet");
 		}
+		nel += numRead; // elements decoded so far, for the next TIME record
 		return 0;
 	}
 
@@ -74,7 +75,6 @@ public class mulawdecode extends Primitive {
 		byte[] bbuf;
 		short[] ibuf;
 		double time = 0.0;
-		long nel = 0;
 		bbuf = vbbuf.castB(true);
 		ibuf = vibuf.castI(false);
 
@@ -103,7 +103,6 @@ public class mulawdecode extends Primitive {
 		byte[] bbuf;
 		byte[] ibuf;
 		double time = 0.0;
-		long nel = 0;
 		bbuf = vbbuf.castB(true);
 		ibuf = vibuf.castB(false);
 
@@ -195,4 +194,5 @@ public class mulawdecode extends Primitive {
 	private short[] itable;
 	private Data vbbuf, vibuf, tbuf;
 	private boolean byteout = false;
+	private long nel = 0;
 }

@@ -148,7 +148,7 @@ public class nmucast extends Primitive implements Keyable {
       player.rtpack2.setLength(player.DATA + auBData.length);
       player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
       try{ 
-      if (ahPLAY) { player.dsock.send(player.rtpack2); }
+      if (ahPLAY) { if (player.multicast) player.msock.send(player.rtpack2); else player.dsock.send(player.rtpack2); }
       } catch (Exception e) {}
       player.seq++;
     }
@@ -371,11 +371,9 @@ public class nmucast extends Primitive implements Keyable {
 	  sub_aux = new String(sub_aux.substring(0,badchar) + user + "/");
 	}
 	
-	File myFile = new File(sub_aux+fileToLoad);
+	File myFile = new File((sub_aux+fileToLoad).toLowerCase());	/* the path loaded below */
 	if(myFile.exists()) {
 	  String outFile = new String (sub_aux+fileToLoad);	  	
-       	  // The path is lowercased before loading, so the file opened may differ from the one
-       	  // found on case-sensitive file systems.
        	  outFile = outFile.toLowerCase();   
        	  player.load(outFile);
          break;
@@ -1001,12 +999,10 @@ public class nmucast extends Primitive implements Keyable {
       if (newHead < OFFSET) {
 	M.info ("Caught bad position, " + newHead + " fixing");
 	newHead = OFFSET;
-      } else if (newHead > dataSize) { /* or too big */
+      } else if (newHead > dataSize-800) { /* or too big: the head goes 800 past it */
 	M.info ("Caught bad position, " + newHead + " fixing");
-	newHead = dataSize;
+	newHead = dataSize-800;
       }
-      // The head is set 800 bytes past the clamped position. The clamp itself is checked against
-      // dataSize before the 800 is added.
       dataHead = newHead + 800;
       mymarker (dataHead);
     }
@@ -1106,17 +1102,17 @@ public class nmucast extends Primitive implements Keyable {
       **-----------------------------------------------------------------------*/
 
     public void setPosition(int value){
+      value *= markermultiply;	/* samples to bytes, then clamp */
       /* made sure we are set to an actual place within file */
       if (value < OFFSET) {
 	nmplayer.M.info("Caught bad position, " + value + " fixing");
 	value = OFFSET;
       } else if (value > dataSize) {
 	nmplayer.M.info("Caught bad position, " + value + " fixing " + dataSize);
-	// Any value past dataSize is pulled back 800 bytes from the end. The head is then scaled by
-	// markermultiply, so on 2-byte streams it doubles after the clamp.
+	// Any value past dataSize is pulled back 800 bytes from the end.
 	value = dataSize-800;
       }
-      this.dataHead=value*markermultiply;
+      this.dataHead=value;
       setPos = true;
 
       /* If not playing, move the markers now; while playing, run moves them. */
@@ -1262,9 +1258,7 @@ public class nmucast extends Primitive implements Keyable {
 	pack(rtbuf, 4, src, 4);	/* RTCP BYE carries the SSRC at offset 4 */
 	rtpack.setPort(rtport+1);
 	rtpack.setLength(8);
-	// This always sends on dsock. In multicast mode dsock is never opened, so the send fails and
-	// its exception is ignored.
-	dsock.send(rtpack);
+	if (multicast) msock.send(rtpack); else dsock.send(rtpack);
       } catch(Exception e) { }
       if (multicast) {
 	try {

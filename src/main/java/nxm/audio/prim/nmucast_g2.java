@@ -131,7 +131,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
       try {
 	if(ahPLAY)
-	  player.dsock.send(player.rtpack2);
+	  if(player.multicast) player.msock.send(player.rtpack2); else player.dsock.send(player.rtpack2);
       } catch(Exception ee) { /* ignore errors */ }
       player.seq++;
     }
@@ -360,7 +360,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 		  sub_aux = new String(sub_aux.substring(0,badchar) + (user + "/"));
 		}
 
-	  File myFile = new File(sub_aux + fileToLoad);
+	  File myFile = new File((sub_aux + fileToLoad).toLowerCase());	/* the path loaded below */
 	  if(myFile.exists()) {
 	    String outFile = new String(sub_aux + fileToLoad);
 	    outFile = outFile.toLowerCase();
@@ -809,7 +809,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 		try {
 		  short[] buf2 = (short[]) data.castI(false);
 		  int i;
-		  for(i=0; i<chunk; i++) buf2[i] = (short) rtbuf[i];
+		  for(i=0; i<chunk; i++) buf2[i] = (short) rtbuf[DATA+i];	/* payload starts after the RTP header */
 		  data.uncast(buf2, true);
 		  df.write( data, chunk);
 		} catch(Exception ex) {
@@ -920,12 +920,12 @@ public class nmucast_g2 extends Primitive implements Keyable
        M.info("Caught bad position, "+newHead+" fixing");
        newHead=32;
      }
-     else if(newHead > dataSize) 
+     else if(newHead > dataSize-800) 
      {
        M.info("Caught bad position, "+newHead+" fixing");
-       newHead=dataSize;
+       newHead=dataSize-800;
      }
-     // Clamps to [32, dataSize] and then skips 800 bytes. Example: 2.5 s past baseTime at 8000 B/s
+     // Clamps to [32, dataSize-800] and then skips 800 bytes. Example: 2.5 s past baseTime at 8000 B/s
      // gives 20000, so the head lands at 20800.
      dataHead=newHead+800;	/* skip ahead 800 bytes */
      mymarker(dataHead);
@@ -989,11 +989,12 @@ public class nmucast_g2 extends Primitive implements Keyable
     }
       
     /**
-     * value is in samples and becomes bytes through markermultiply after clamping. Values past
+     * value is in samples and becomes bytes through markermultiply before clamping. Values past
      * dataSize land 800 before the end.
      */
     public void setPosition(int value)
     {
+      value *= markermultiply;
       if(value < 32) 
       {
         M.info("Caught bad position, " + value + " fixing");
@@ -1006,7 +1007,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       }
       // Seeks while stopped update the markers at once. While playing, run() updates them after
       // the next packet.
-      dataHead=value*markermultiply;
+      dataHead=value;
 
       setPos=true;
       if(!playing) mymarker(dataHead);
@@ -1109,7 +1110,7 @@ public class nmucast_g2 extends Primitive implements Keyable
         pack(rtbuf, TS, src, 4);
         rtpack.setPort(rtport+1);
         rtpack.setLength(8);
-        dsock.send(rtpack);
+        if(multicast) msock.send(rtpack); else dsock.send(rtpack);
       } catch(Exception ignore) {
       }
 

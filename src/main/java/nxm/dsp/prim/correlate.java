@@ -17,10 +17,10 @@ public class correlate extends Primitive {
     private boolean useNative, normalize, quiet;
     private DataFile inputFile, in1File, outputFile, impulseFile, in2File;
     private Data inputData, impulseData, outputData;
-    private double outXStart;
+    private double outXStart, maxIndex;
     private float[] inNormFactors, input, impulse, output;
     private float max;
-    private int maxIndex, impulseTransfer, numInput, numImpulse, unprocessed;
+    private int impulseTransfer, numInput, numImpulse, unprocessed;
     private int totalProcessed, shouldProcess;
     private boolean done, noop;
     private boolean complexIn, complexImp;
@@ -71,8 +71,8 @@ public class correlate extends Primitive {
             M.warning("Deltas are not the same");
         outputFile = MA.getDataFile("OUT", in1File, 0);
         // The first output point is the most negative lag. Both starts at 0 with a shorter file of
-        // 5 points gives -4.
-        outXStart = in1File.getXStart() - in2File.getXStart() - (in2File.getSize() - 1);
+        // 5 points gives -4 deltas.
+        outXStart = in1File.getXStart() - in2File.getXStart() - (in2File.getSize() - 1) * in1File.getXDelta();
         outputFile.setXStart(outXStart);
         // This is the full correlation length: 1000 and 5 points give 1004 outputs.
         outputFile.setSize(inLen + impLen - 1.0);
@@ -337,8 +337,8 @@ public class correlate extends Primitive {
 
     /**
      * totalProcessed already includes this block, so subtracting count gives the block's first
-     * output index. Adding outXStart turns it into an abscissa. For example, outXStart -4, total
-     * 4096, count 4096 and i 10 give 6.
+     * output index. Scaled by the delta and added to outXStart, it becomes an abscissa. For
+     * example, outXStart -4, delta 1, total 4096, count 4096 and i 10 give 6.
      */
     private void updateMax(int count) {
         float val;
@@ -347,7 +347,7 @@ public class correlate extends Primitive {
             if (val > max)
             {
                 max = val;
-                maxIndex = totalProcessed - count + i + (int) outXStart;
+                maxIndex = outXStart + (totalProcessed - count + i) * in1File.getXDelta();
             }
         }
     }

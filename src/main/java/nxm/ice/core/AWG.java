@@ -394,7 +394,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 			flgs=setBit(flgs,6,mper>0.0);
 
 			setFsym(fSym);
-			if((mod<=5)||(lmod<=5))
+			if((mod<=5)||(lmod<=5)||(mod==8))
 				genFilt();
 			this.setGain(this.gain);
 			genRotates();
@@ -603,10 +603,10 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 				// the line above happens on every sample only when the synchronous flag is set.
 				imon=(imon>=mmon)? 0:1+imon;
 
-				// A new symbol starts when the fractional phase wraps, which shows as fps falling
-				// below the previous sample's phase. lfps starts at 1.0 in open(), so the first
-				// sample always counts as a new symbol.
-				boolean ntok=fps<lfps;
+				// A new symbol starts when the fractional phase wraps, which shows as fps not rising
+				// above the previous sample's phase (every sample when dps is 1.0). lfps starts at
+				// 1.0 in open(), so the first sample always counts as a new symbol.
+				boolean ntok=fps<=lfps;
 
 				lfps=fps;
 				if(ntok) {
@@ -686,7 +686,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 				bb.y=acy;
 				// The carrier uses the phase from before the increment, and p keeps only the
 				// fractional turn.
-				float txps=d2f(p+dp);
+				float txps=d2f(p);
 				p=frac(p+dp);
 				sincoscf(txps,rv);
 				mulcc(bb,rv,co);

@@ -216,7 +216,7 @@ public class DDC extends CoreFactory {
 // apply gain to filt and cic 
       setGain(gain);
 // check if AGC is specified
-      if( oagc > 0 ) AMDes*= d2f(pow(2.0,gain/6));
+      if( oagc > 0 ) AMDes*= d2f(pow(2.0,gain/6.0));
 // misc
       p = 0.0;         // phase accumulator
       // idec counts down from ndec-1 and the FIR runs at 0, giving one output per ndec CIC

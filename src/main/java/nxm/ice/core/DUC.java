@@ -263,7 +263,7 @@ public class DUC extends CoreFactory {
 			else if( isMatch(k,"D:FSO") ) v.fromD(fS);
 			else if( isMatch(k,"D:FSI") ) v.fromD(fSi);
 			else if( isMatch(k,"D:FSYM") ) v.fromD(fSi);
-			else if( isMatch(k,"D:FREQ") ) v.fromD(dp*fS);				//! carrier freq in Hz
+			else if( isMatch(k,"D:FREQ") ) v.fromD(fC);				//! carrier freq in Hz
 			else if( isMatch(k,"D:XDO") ) v.fromD(1./fS);				//! output sample period
 			else return super.get(k,v);
 	 return 0;

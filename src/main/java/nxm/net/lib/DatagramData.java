@@ -896,9 +896,9 @@ public class DatagramData
 
         isOpen=false;
         socketerror=false;
-        InetSocketAddress isa = new InetSocketAddress(host, port);
 
         try {
+            InetSocketAddress isa = new InetSocketAddress(host, port);
             if(multicast) msock.leaveGroup(isa,msock.getNetworkInterface());
             if(dsock!=null)dsock.close();
         }
@@ -985,7 +985,7 @@ public class DatagramData
                 else {
                     decompressor.setInput(buf,offset,len);
                     try {
-                        complen=decompressor.inflate(tbuf,64,len);
+                        complen=decompressor.inflate(tbuf,64,tbuf.length-64);
                         len=complen;
                     } catch(DataFormatException dfe){
                         if(verbose)System.out.println("No Decompress, just pass");
@@ -1036,7 +1036,7 @@ public class DatagramData
 
             if(xtype != 203) {
                 rtcpbuf=new byte[xlen];
-                System.arraycopy(buf,0,rtcpbuf,0,xlen);
+                System.arraycopy(buf,pos,rtcpbuf,0,xlen);
             }
             if(xtype == 200) { // (SR (RTCP_PT_SR)
                 rtcpCB.RTCP_SR(rtcpbuf);
@@ -1053,7 +1053,7 @@ public class DatagramData
                 if((ccs*4)+4 < xlen) {
                     int npos=pos+(ccs*4)+4;
                     int rlen=(int)(buf[npos]);
-                    try { rtcpCB.RTCP_BYE(new String(buf,npos,rlen,"US-ASCII")); }
+                    try { rtcpCB.RTCP_BYE(new String(buf,npos+1,rlen,"US-ASCII")); }
                     catch (Exception e) {}
                 }
                 else rtcpCB.RTCP_BYE("DONE");
@@ -1062,7 +1062,7 @@ public class DatagramData
                 rtcpCB.RTCP_APP("APP",rtcpbuf);
             }
             else {
-					rtcpCB.RTCP_Other(buf[1],rtcpbuf);
+					rtcpCB.RTCP_Other(buf[pos+1],rtcpbuf);
             }
             pos+=xlen;
             if(pos+4 > len) return;
@@ -1087,7 +1087,7 @@ public class DatagramData
 			else {
 				if(verbose)LogUtilities.log(THIS_CLASS, Level.INFO, "Skip Out of order or duplicate packet {0} to {1} for host {2}", lastseq, seq, host);
 				if(seqreset > 0) {
-					if(lastseq >= (seq-seqreset))lastseq=seq;
+					if(seq >= (lastseq-seqreset))lastseq=seq;
 				}
 				return 0;
 			}
@@ -1250,7 +1250,6 @@ public class DatagramData
         else datapos+=authlen*4;
         
         logMethods.packetDebugSAP(poffset);
-        offset=datapos+poffset;
         if(datapos > 7) {
             buf[datapos-7]=(byte)'S';
             buf[datapos-6]=(byte)'T';
@@ -1262,6 +1261,7 @@ public class DatagramData
             buf[datapos-1]=(byte)'\n';
             datapos-=7;
         }
+        offset=datapos+poffset;
         if(len > datapos) len-=offset;
         else len=0;
 	}

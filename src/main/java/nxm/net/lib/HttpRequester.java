@@ -408,7 +408,7 @@ public class HttpRequester  {
         boolean runSSLConfigure = false;
         try {
             if (args.length < 1) {
-                Midas.log("Usage: URL=<url> USER=<user> PASS=<pass> TIMEOUT=<timeout> OPENTIMEOUT=<opentimeout> READTIMEOUT<readtimeout> BODY=<body> REQUEST=<request> CONTENTTYPE=<contenttype>", 0);
+                Midas.log("Usage: URL=<url> USER=<user> PASS=<pass> TIMEOUT=<timeout> OPENTIMEOUT=<opentimeout> READTIMEOUT=<readtimeout> BODY=<body> REQUEST=<request> CONTENTTYPE=<contenttype>", 0);
                 return;
             }
 
@@ -425,6 +425,7 @@ public class HttpRequester  {
                         tbl.putIfAbsent(keyval[0].toUpperCase(), true);
                     } else {
                         Midas.log("Ignoring parameter " + keyval[0].toUpperCase() + " because no value was assigned to it", 1);
+                        continue;
                     }
                 }
 

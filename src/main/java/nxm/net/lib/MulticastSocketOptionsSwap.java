@@ -8,7 +8,7 @@ class MulticastSocketOptionsSwap {
 	//  Sets the IP_MULTICAST_LOOP option on the socket.
 	static void setLoopBackMode(MulticastSocket msock, boolean disable) {
 		try {
-			msock.setOption(StandardSocketOptions.IP_MULTICAST_LOOP, disable);
+			msock.setOption(StandardSocketOptions.IP_MULTICAST_LOOP, !disable);
 		} catch (Exception e)  {
 			e.printStackTrace();
 		}
@@ -17,7 +17,7 @@ class MulticastSocketOptionsSwap {
 	
 	static boolean getLoopBackMode(MulticastSocket msock) {
 		try {
-			return msock.getOption(StandardSocketOptions.IP_MULTICAST_LOOP);
+			return !msock.getOption(StandardSocketOptions.IP_MULTICAST_LOOP);
 		} catch (Exception e)  {
 			e.printStackTrace();
 		}

@@ -46,7 +46,7 @@ public class Copyheader extends Intrinsic {
       
       out.seek(0);
       
-      int off = 0;
+      long off = 0;
       while (off < fileSize) {
       
          if (getInterrupt()) {

@@ -94,13 +94,6 @@ public class HttpWin {
       }
 
       sframe = createFrame(0);
-      sframe.addWindowListener(new WindowAdapter() {
-         public void windowClosing(WindowEvent e) {
-            if (callBack != null) {
-               callBack.httpWinClosed();
-            }
-         }
-      });
    }
 
    public void destroyFrame() {
@@ -123,8 +116,16 @@ public class HttpWin {
 
       // Sanity check
 
-      if ( gs > 0 && display < screencount && display <= gs )
+      if ( gs > 0 && display < screencount && display <= gs ) {
          sframe = new JFrame ("HTML", gwins[display]);
+         sframe.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+               if (callBack != null) {
+                  callBack.httpWinClosed();
+               }
+            }
+         });
+      }
 
       sframe.toFront();
       hideOnClose();
@@ -276,7 +277,7 @@ public class HttpWin {
 
          String encoding = encode.encodeBase64(user + ":" + pass);
 
-         hcon.setRequestProperty ("Authorization", "Basic " + encoding);
+         if (user != null) hcon.setRequestProperty ("Authorization", "Basic " + encoding);
 
 
          // Get the result code. if successful (200 or 202) we go with the data

@@ -65,8 +65,7 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 		} else if (end != null && end.compareTo(value) < 0) {
 			throw new IllegalArgumentException("Require value on or before end.");
 		}
-		// The stored calendar uses the time zone given. Rolling in next/previous uses a fresh
-		// default-zone Calendar.
+		// The stored calendar uses the time zone given; next/previous roll in that zone too.
 		this.date = Calendar.getInstance(timeZone);
 		date.setTime(value);
 
@@ -139,7 +138,7 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 	 */
 	@Override
 	public Object getNextValue() {
-		Calendar nextCal = Calendar.getInstance();
+		Calendar nextCal = Calendar.getInstance(date.getTimeZone());
 		nextCal.setTime(date.getTime());
 		// roll changes only this field, without carrying into larger ones. With DATE on 31
 		// January, the next value is 1 January, not 1 February.
@@ -161,7 +160,7 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 	 */
 	@Override
 	public Object getPreviousValue() {
-		Calendar prevCal = Calendar.getInstance();
+		Calendar prevCal = Calendar.getInstance(date.getTimeZone());
 		prevCal.setTime(date.getTime());
 		prevCal.roll(calendarField, false);
 		Date prevDate = prevCal.getTime();

@@ -385,6 +385,8 @@ public class pipecuts extends Primitive implements PipeCutsIF
     }
     private synchronized void playFile(String filename, boolean isSingleFile)
     {
+        if (inputCutFile != null)
+            inputCutFile.close();  // the previous cut played is closed first
         outputState = 2;
         singleFileMode = isSingleFile;
         if (filename != null)

@@ -148,8 +148,9 @@ public class zpipe extends Primitive
     {
       try
       {
-        server = new ServerSocket(port);
+        server = new ServerSocket();
         server.setReuseAddress(reuseAddress);
+        server.bind(new java.net.InetSocketAddress(port));
         // The timeout makes accept() return periodically, so the accept thread can notice the
         // socket being closed; 2 seconds becomes 2000 ms.
         server.setSoTimeout((int)(socketTimeout * 1000));   

@@ -36,17 +36,29 @@ public class nmucastTest extends NMTestCase {
   /** A javax-written 16-bit AU (encoding 3, data offset 24) goes out as payload type 96. */
   public void testNmucastStreamsLin16() throws Exception {
     byte[] samples = tone(2900, 2);
-    AudioFormat f = new AudioFormat(8000f, 16, 1, true, true);
-    File dir = Files.createTempDirectory("nmucast").toFile();
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), f, samples.length / 2),
-        AudioFileFormat.Type.AU, new File(dir, "lin16.au"));
-    byte[] got = stream("nmucast", dir, "lin16.au", 96, samples.length);
+    File dir = lin16(samples);
+    byte[] got = stream("nmucast", dir, "lin16.au", 96, samples.length, null);
     assertTrue(Arrays.equals(samples, Arrays.copyOf(got, samples.length)));
     for (int i = samples.length; i < got.length; i++) assertEquals("silent tail", 0, got[i]);
     assertPlayerEnded(nmucast.Player.class);
   }
 
-  /** A mu-law AU from blue2au /MULAW (32-byte header) goes out as payload type 0 (PCMU). */
+  /** SETPOS counts samples: past the end of a 16-bit file (2 bytes each) it plays one last packet. */
+  public void testNmucastSetposPastEnd() throws Exception {
+    byte[] got = stream("nmucast", lin16(tone(2900, 2)), "lin16.au", 96, 1, "4");	// 4*1024 samples
+    assertEquals("one packet, then PLAYDONE", 1600, got.length);
+  }
+
+  /** Writes the 16-bit samples with javax as lin16.au (encoding 3, data offset 24) in a new folder. */
+  private static File lin16(byte[] samples) throws Exception {
+    AudioFormat f = new AudioFormat(8000f, 16, 1, true, true);
+    File dir = Files.createTempDirectory("nmucast").toFile();
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), f, samples.length / 2),
+        AudioFileFormat.Type.AU, new File(dir, "lin16.au"));
+    return dir;
+  }
+
+  /** A mu-law AU from blue2au /MULAW (32-byte header; both lower-case the name) goes out as payload type 0 (PCMU). */
   public void testNmucastG2StreamsBlue2auMulaw() throws Exception {
     File dir = Files.createTempDirectory("nmucastg").toFile();
     byte[] samples = tone(1000, 1);
@@ -54,8 +66,8 @@ public class nmucastTest extends NMTestCase {
     Midas M = getMidas();
     Shell.run(M, "RES AUX.WRITE TMPG");
     Shell.run(M, "RES AUX.TMPG " + dir.getPath() + "/");
-    assertEquals(0, Shell.run(M, "blue2au INFILE=" + dir.getPath() + "/codes OUTFILE=mu.au /MULAW"));
-    byte[] got = stream("nmucast_g2", dir, "mu.au", 0, samples.length);
+    assertEquals(0, Shell.run(M, "blue2au INFILE=" + dir.getPath() + "/codes OUTFILE=Mu.au /MULAW"));
+    byte[] got = stream("nmucast_g2", dir, "Mu.au", 0, samples.length, null);
     assertTrue(Arrays.equals(samples, Arrays.copyOf(got, samples.length)));
     assertPlayerEnded(nmucast_g2.Player.class);
   }
@@ -71,8 +83,8 @@ public class nmucastTest extends NMTestCase {
     return b;
   }
 
-  /** Runs cmd in the background, loads and plays name from dir, returns the payload bytes received. */
-  private byte[] stream(String cmd, File dir, String name, int pt, int nbytes) throws Exception {
+  /** Runs cmd in the background, loads name from dir, SETPOS (unless null), plays, returns the payload bytes received. */
+  private byte[] stream(String cmd, File dir, String name, int pt, int nbytes, String setpos) throws Exception {
     Midas M = getMidas();
     MessageQueue main = M.registry.get("MAIN");
     while (main.get() != null) { }
@@ -85,6 +97,7 @@ public class nmucastTest extends NMTestCase {
       try {
         for (int i = 0; i < 100 && c.state != Command.RUNNING; i++) Thread.sleep(20);
         ((Keyable)c).setKey("LOAD", name);
+        if (setpos != null) ((Keyable)c).setKey("SETPOS", setpos);
         ((Keyable)c).setKey("PLAY", null);
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

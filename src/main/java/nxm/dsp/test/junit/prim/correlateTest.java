@@ -16,7 +16,7 @@ public class correlateTest extends NMTestCase {
 
   public correlateTest(String name, Midas midas) { super(name, midas); }
 
-  /** A 16-point pattern buried at sample 200 of 500 noisy samples peaks at lag 200. */
+  /** A 16-point pattern buried at sample 200 of 500 noisy samples (delta 0.5) peaks at lag 100. */
   public void testImpulseLag() throws Exception {
     String d = Files.createTempDirectory("correlate").toString() + File.separator;
     java.util.Random r = new java.util.Random(5);
@@ -29,10 +29,10 @@ public class correlateTest extends NMTestCase {
     DataFile o = new DataFile(getMidas(), d + "out");
     float[] v = read(o);
     assertEquals(515, v.length);
-    assertEquals(-15.0, o.getXStart(), 0);
+    assertEquals(-7.5, o.getXStart(), 0);
     int best = 0;
     for (int i = 1; i < v.length; i++) if (v[i] > v[best]) best = i;
-    assertEquals(200, best - 15);
+    assertEquals(100.0, o.getXStart() + best*o.getXDelta(), 0);
   }
 
   /** Complex by complex gives the complex sum of in[j+k]*imp[k], also across transfers (/TL=37). */
@@ -61,6 +61,7 @@ public class correlateTest extends NMTestCase {
 
   private void write(String name, String format, float[] v) {
     DataFile f = new DataFile(getMidas(), name, "1000", format, 2);
+    f.setXDelta(0.5);
     f.open(2);
     int n = v.length/(format.charAt(0) == 'C' ? 2 : 1);
     Data b = f.getDataBuffer(n);

@@ -1,6 +1,7 @@
 package nxm.ice.test.junit.core;
 
 import nxm.ice.core.AWG;
+import nxm.ice.core.DUC;
 import nxm.ice.lib.CoreComponent.Stream;
 import nxm.ice.lib.CoreComponent.Value;
 import nxm.sys.lib.Midas;
@@ -13,7 +14,10 @@ public class AWGTest extends NMTestCase {
 
   public AWGTest(String name, Midas midas) { super(name, midas); }
 
-  /** QPSK at 4 samples/symbol: symbols 3,2,1,0 (bits 0x1B, low first) land on their points, gain -6 dB. */
+  /**
+   * QPSK at 4 samples/symbol: symbols 3,2,1,0 (bits 0x1B, low first) land on their points, gain -6 dB.
+   * A runtime switch to OQPSK loads the Q rail's shifted taps.
+   */
   public void testQpsk() {
     AWG.JVM c = new AWG.JVM();
     c.init();
@@ -33,6 +37,40 @@ public class AWGTest extends NMTestCase {
       assertEquals("I " + i, p[0], (short)w/32768.0, 3e-3);
       assertEquals("Q " + i, p[1], (short)(w >> 16)/32768.0, 3e-3);
     }
+    c.set("S:MOD", new Value("OQPSK"));
+    for (int i = 0; i < 8; i++) in.wrL(0x1B1B1B1B);
+    out = DUCTest.run(c, in);
+    int q = 0;
+    while (out.size() > 0) q = Math.max(q, Math.abs((short)(out.rdL() >> 16)));
+    assertTrue("Q peak " + q, q > 8000);
+  }
+
+  /** Mode NONE interpolates CI words as the DUC does, carrier phase from 0; at FSYM=FS each output takes a word. */
+  public void testNone() {
+    DUC.JVM d = new DUC.JVM();
+    d.init();
+    d.set("D:FS", new Value(1e6));
+    d.set("D:FSI", new Value(5e5));
+    d.set("D:FREQ", new Value(2.5e5));
+    d.open();
+    Stream od = DUCTest.run(d, DUCTest.tone(0.05, 0.5, 100));
+    Stream oa = DUCTest.run(none(5e5), DUCTest.tone(0.05, 0.5, 100));
+    assertTrue(oa.size() >= 199);
+    for (int i = 0; i < 199; i++) assertEquals("word " + i, od.rdL(), oa.rdL());
+    Stream in = DUCTest.tone(0.05, 0.5, 100), out = new Stream(200);
+    none(1e6).process(in, out);
+    assertEquals(0, in.size());
+    assertEquals(100, out.size());
+  }
+
+  private static AWG.JVM none(double fsym) {
+    AWG.JVM c = new AWG.JVM();
+    c.init();
+    c.set("D:FS", new Value(1e6));
+    c.set("D:FSYM", new Value(fsym));
+    c.set("D:FREQ", new Value(2.5e5));
+    c.open();
+    return c;
   }
 
   /**

@@ -27,4 +27,18 @@ public class DDCTest extends NMTestCase {
     assertEquals(0.08, fr[0], 1e-5);
     assertEquals(0.5, fr[1], 2e-3);
   }
+
+  /** AGC=1 drops the first 4096 outputs, then holds the level at AMDES times GAIN: 3 dB gives 0.25*2^(3/6). */
+  public void testAgcGain() {
+    DDC.JVM c = new DDC.JVM();
+    c.init();
+    c.set("D:FS", new Value(1e6));
+    c.set("D:FREQ", new Value(1e5));
+    c.set("L:GAIN", new Value(3));
+    c.set("L:AGC", new Value(1));
+    c.set("F:AMDES", new Value(0.25));
+    c.open();
+    Stream out = DUCTest.run(c, DUCTest.tone(0.11, 0.1, 6000));
+    assertEquals(0.25*Math.sqrt(2), DUCTest.freqRms(out, 100)[1], 0.01);
+  }
 }

@@ -16,7 +16,10 @@ import nxm.sys.lib.Shell;
 import nxm.sys.test.junit.NMTestCase;
 import nxm.ucl.lib.HttpWin;
 
-/** HttpWin shows a whole long page fetched from 127.0.0.1 (needs a display: skipped headless). */
+/**
+ * HttpWin shows a whole long page fetched from 127.0.0.1, with no Authorization header when no user
+ * is set (needs a display: skipped headless).
+ */
 public class HttpWinTest extends NMTestCase {
 
     public HttpWinTest(String name) { this(name, (Midas)null); }
@@ -32,7 +35,9 @@ public class HttpWinTest extends NMTestCase {
         for (int i = 0; i < 6000; i++) sb.append("<p>row ").append(i).append("</p>\n");
         byte[] page = sb.append("<p>THE END</p></body></html>").toString().getBytes();
         HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] auth = {"none"};
         srv.createContext("/long", x -> {
+            auth[0] = x.getRequestHeaders().getFirst("Authorization");
             x.sendResponseHeaders(200, page.length);
             try (OutputStream o = x.getResponseBody()) { o.write(page); }
         });
@@ -46,6 +51,7 @@ public class HttpWinTest extends NMTestCase {
             for (Frame f : Frame.getFrames()) if (p == null && f.isDisplayable()) p = find(f);
             String text = p.getDocument().getText(0, p.getDocument().getLength());
             assertTrue(text.trim().endsWith("THE END"));
+            assertNull(auth[0]);
         } finally {
             w.destroyFrame();
             srv.stop(0);

@@ -23,7 +23,7 @@ public class NmSaveFileTest extends NMTestCase {
         try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(base + ".msf"))) {
             o.writeObject("LHM");
             o.writeObject("");
-            o.writeObject("{A=1, Name=hello, T={X=5,Y=six}}".getBytes("UTF-8"));
+            o.writeObject("{A=1, U={Z=1} x, Name=hello, T={X=5,Y=six}}".getBytes("UTF-8"));
         }
         String old = System.getProperty("NMSF");
         PrintStream sysout = System.out;
@@ -33,7 +33,7 @@ public class NmSaveFileTest extends NMTestCase {
         try {
             NmSaveFile.main(new String[] {"t.y"});
             NmSaveFile.main(new String[] {"name", "V"});
-            NmSaveFile.main(new String[] {"nokey"});
+            NmSaveFile.main(new String[] {"u"}); // not a whole table: left out
         }
         finally {
             System.setOut(sysout);
