@@ -293,8 +293,7 @@ public class Args {
   public Time getTime(String name, Time def) {
     String v = given(name);
     if (v == null || v.length() == 0) return def;
-    try { return new Time(Double.parseDouble(v)); }
-    catch (NumberFormatException e) { return new Time(v); }
+    return new Time(v);  // a date string or a number of seconds
   }
 
   public List<Double> getList(String name) { throw new UnsupportedOperationException(); }
