@@ -220,7 +220,7 @@ public class Shell {
     synchronized (background) { l = new ArrayList<Command>(background.values()); }
     for (Command c : l) {
       if (stop) c.state = Command.FINISH;
-      c.waitDone(stop ? 30 : Double.MAX_VALUE / 2e3);
+      c.waitDone(stop ? 30 : 1e9);
     }
     showMainMessages(M);
   }
