@@ -242,15 +242,19 @@ public class diff extends Primitive {
                                                  final Integer oldOT[],
                                                  final Integer newOT[]) {
         // The offset stored at a filtered index counts the dropped lines before it. For example,
-        // filtered index 3 with 2 earlier nulls maps to original line 5. Lines dropped inside a
-        // range are not counted.
+        // filtered index 3 with 2 earlier nulls maps to original line 5. A range's last line is
+        // mapped the same way, so lines dropped inside a range are counted.
         final int oldStart = diff.getOldFileStart() + oldOT[diff.getOldFileStart()];
         final int newStart = diff.getNewFileStart() + newOT[diff.getNewFileStart()];
+        final int oldLast = diff.getOldFileStart() + diff.getLinesRemoved() - 1;
+        final int newLast = diff.getNewFileStart() + diff.getLinesInserted() - 1;
+        final int removed = (diff.getLinesRemoved() > 0) ? oldLast + oldOT[oldLast] - oldStart + 1 : 0;
+        final int inserted = (diff.getLinesInserted() > 0) ? newLast + newOT[newLast] - newStart + 1 : 0;
         return new DiffTool.FileDiff() {
             public int getOldFileStart() { return oldStart; }
             public int getNewFileStart() { return newStart; }
-            public int getLinesInserted() { return diff.getLinesInserted(); }
-            public int getLinesRemoved() { return diff.getLinesRemoved(); }
+            public int getLinesInserted() { return inserted; }
+            public int getLinesRemoved() { return removed; }
         };
     }
     

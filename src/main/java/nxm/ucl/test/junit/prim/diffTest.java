@@ -18,19 +18,30 @@ public class diffTest extends NMTestCase {
 
     /** A change, an insert and an append after the last line (TXT ignores whitespace and blank lines). */
     public void testTxt() throws Exception {
+        assertEquals("2c3\n< beta\n---\n> BETA\n3a5,6\n> new 1\n> new 2\n",
+                     diff("alpha\nbeta\ngamma\n", "alpha  \n\nBETA\ngamma\nnew 1\nnew 2\n", " TOOL=nxm.ucl.lib.NativeDiffTool"));
+        String out = diff("alpha\nbeta\n", "alpha\nbeta\n", "");
+        assertTrue(out, out.contains("No differences found."));
+    }
+
+    /** A blank line dropped by the filter inside a changed range is counted and printed with it. */
+    public void testFilteredLineInsideChange() throws Exception {
+        assertEquals("2,4c2,3\n< x\n< \n< y\n---\n> p\n> q\n",
+                     diff("keep\nx\n\ny\nend\n", "keep\np\nq\nend\n", " TOOL=nxm.ucl.lib.NativeDiffTool"));
+    }
+
+    /** Runs diff from the shell on old.txt and new.txt holding the given texts; returns what it printed. */
+    private String diff(String oldText, String newText, String opts) throws Exception {
         File dir = Files.createTempDirectory("diffTest").toFile();
         File o = new File(dir, "old.txt"), n = new File(dir, "new.txt");
-        Files.write(o.toPath(), "alpha\nbeta\ngamma\n".getBytes());
-        Files.write(n.toPath(), "alpha  \n\nBETA\ngamma\nnew 1\nnew 2\n".getBytes());
+        Files.write(o.toPath(), oldText.getBytes());
+        Files.write(n.toPath(), newText.getBytes());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Midas M = getMidas().cloneOf();
         M.terminal = new PrintStream(out, true);
-        Shell.run(M, "diff OLD=" + o + " NEW=" + n + " TOOL=nxm.ucl.lib.NativeDiffTool");
-        assertEquals("2c3\n< beta\n---\n> BETA\n3a5,6\n> new 1\n> new 2\n", out.toString().replace("\r", ""));
-        out.reset();
-        Shell.run(M, "diff OLD=" + o + " NEW=" + o);
-        assertTrue(out.toString(), out.toString().contains("No differences found."));
+        Shell.run(M, "diff OLD=" + o + " NEW=" + n + opts);
         for (File f : dir.listFiles()) f.delete();
         dir.delete();
+        return out.toString().replace("\r", "");
     }
 }
