@@ -21,7 +21,7 @@ public class Modems implements Modefs {
    * CW: 1024 points round the circle (the sweep walks the index). AM: 8-bit two's complement level,
    * x = (1+midx*s)/2. FM: 8-bit level as a phase step of midx*s/2 turns (the table holds no state).
    * FSK/4FSK: rows k+16*sub for sub 0..2*nper-1, the tone of level (2k-(M-1))*midx/2 symbol rates
-   * advanced to sub-step sub%nper of nper per symbol.
+   * advanced to sub-step sub of nper per symbol (the second symbol carries on from the first one's phase).
    */
   public static int getSymbolMap(int mod, int map, double scale, double midx, int nper, float[] x, float[] y) {
     int bps = getBitsPerSym(mod), m = 1<<bps;
@@ -43,7 +43,7 @@ public class Modems implements Modefs {
       for (int sub=0; sub<2*nper && (sub<<4)+m<=x.length; sub++)
         for (int k=0; k<m; k++) {
           int lev = 2*gray(k,map)-(m-1);
-          double ph = 2*Math.PI*lev*midx/2*(sub%nper)/nper;
+          double ph = 2*Math.PI*lev*midx/2*sub/nper;
           x[(sub<<4)+k] = (float)(scale*Math.cos(ph)); y[(sub<<4)+k] = (float)(scale*Math.sin(ph));
         }
       return m;

@@ -63,6 +63,23 @@ public class AWGTest extends NMTestCase {
     assertEquals(100, out.size());
   }
 
+  /** FSK with MIDX 1: all ones give +midx/2 symbol rates (+5 kHz at 10 ksym/s), all zeros -5 kHz, at a constant envelope. */
+  public void testFskTone() {
+    for (int word : new int[] { -1, 0 }) {
+      AWG.JVM c = new AWG.JVM();
+      c.init();
+      c.set("S:MOD", new Value("FSK"));
+      c.set("D:FS", new Value(1e6));
+      c.set("D:FSYM", new Value(1e4));
+      c.open();
+      Stream in = new Stream();
+      for (int i = 0; i < 8; i++) in.wrL(word);
+      double[] fr = DUCTest.freqRms(DUCTest.run(c, in), 1000);
+      assertEquals("tone of " + word, (word == 0 ? -5e3 : 5e3), fr[0]*1e6, 20);
+      assertEquals("rms of " + word, 0.5, fr[1], 5e-3);
+    }
+  }
+
   private static AWG.JVM none(double fsym) {
     AWG.JVM c = new AWG.JVM();
     c.init();
