@@ -384,7 +384,7 @@ public class selectfile extends GPrimitive {
         {
             // A meta (right) click anywhere on the dialog ends the primitive without storing a
             // result.
-            if(me.isMetaDown()) 
+            if(me.isMetaDown() || me.getButton() == MouseEvent.BUTTON3) 
             {
                 exit=true;
             }
