@@ -38,12 +38,12 @@ public class AudioSystem {
     int dataLocation = 32;
     int dataSize = nread;
     int dataFormat = 0;
-    // AU encoding code: 1 is 8-bit mu-law and 2 is 8-bit linear.
+    // AU encoding code: 1 is 8-bit mu-law, 2 is 8-bit linear and 3 is 16-bit linear.
     if (mulaw_f) {
       dataFormat = 1;
     }
     else {
-      dataFormat = 2;
+      dataFormat = (format.getSampleSizeInBits() == 16) ? 3 : 2;
     }
     int samplingRate = (int) format.getSampleRate();
     int channelCount = format.getChannels();
