@@ -3,6 +3,7 @@ package nxm.audio.lib;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.FloatControl;
@@ -88,10 +89,13 @@ public class hwplayer implements Serializable
 	        
 	        lineInfo=new DataLine.Info(SourceDataLine.class, format);
 	        // getMaxLines returns AudioSystem.NOT_SPECIFIED (-1) when there is no fixed limit.
-	        // With -1 or 0 no array is made and addChannel refuses every line number.
+	        // With 0 no array is made and addChannel refuses every line number; with -1 the array
+	        // grows as lines are added.
 	        maxlines=mixer.getMaxLines(lineInfo);
 	        if(maxlines>0)
 	        	lines=new SourceDataLine[maxlines];
+	        else if(maxlines==javax.sound.sampled.AudioSystem.NOT_SPECIFIED)
+	        	lines=new SourceDataLine[0];
 	        if(DEBUG)
 	       		System.out.println("Max lines=" + mixer.getMaxLines(lineInfo)+ ". Max buffer=" + lineInfo.getMaxBufferSize() + ". Min Buffer=" + lineInfo.getMinBufferSize() + ". No limit=-1" );
 	
@@ -258,15 +262,17 @@ public class hwplayer implements Serializable
     	{
     		if(DEBUG)
     			System.out.println("addChannel: linenum=" + linenum + ". bufsize=" + bufsize + ". Format=" + pformat);
-    		// Valid line numbers run from 0 to maxlines-1.
-    		if(linenum >= maxlines)
+    		// Valid line numbers run from 0 to maxlines-1, unless the mixer sets no limit.
+    		if(maxlines != javax.sound.sampled.AudioSystem.NOT_SPECIFIED && linenum >= maxlines)
     		{
     			System.out.println("Too many Audio Lines. Max=" + maxlines + " and requested=" + linenum);
     			return null;
     		}
     		
-    		// pformat only selects the line from the mixer; the line is opened with the default
-    		// format.
+    		if(lines.length <= linenum)
+    			lines=Arrays.copyOf(lines, linenum+1);
+    		// pformat, when given, selects the line from the mixer and is the format it is opened
+    		// with; otherwise the default format is used.
     		if(pformat == null)
     			lineInfo=new DataLine.Info(SourceDataLine.class, format, bufsize);
     		else
@@ -281,7 +287,7 @@ public class hwplayer implements Serializable
     		if(linenum >= curline) curline=linenum+1; // closeAll and setVolumeAll loop over lines 0..curline-1
 	           	
 			if(lines[linenum] != null)
-			    lines[linenum].open(format, bufsize);
+			    lines[linenum].open(pformat == null ? format : pformat, bufsize);
 			
 			if (lines[linenum].isOpen()) 
 			{
@@ -621,6 +627,8 @@ public class hwplayer implements Serializable
         maxlines=mixer.getMaxLines(lineInfo);
         if(maxlines>0)
         	lines=new SourceDataLine[maxlines];
+        else if(maxlines==javax.sound.sampled.AudioSystem.NOT_SPECIFIED)
+        	lines=new SourceDataLine[0];
     }
 
 }
