@@ -254,10 +254,11 @@ public class playerdaemon implements Runnable,Serializable {
   public int addReader(String ihost,int iport,String audiotype,int pbufsize,int numChannels) {
     int index=-1;
     String val=ihost+":"+iport;
+    synchronized(readers) {
     int currentSize = readers.size();
     // Capacity counts readers against maxChannels. When the request does not fit, nothing is
     // opened and -1 is returned.
-    if (currentSize+numChannels>maxChannels) {
+    if (maxChannels!=javax.sound.sampled.AudioSystem.NOT_SPECIFIED && currentSize+numChannels>maxChannels) {
       System.err.println("Cannot open "+ihost+":"+iport+"...");
       System.err.println("Insufficient number of open channels remaining...");
     } else {
@@ -268,9 +269,9 @@ public class playerdaemon implements Runnable,Serializable {
       DataReader dataReader=null;
       if (DEBUG) System.out.println("addReader host: "+ihost+".port="+iport+".Type="+audiotype+". size="+pbufsize+".chans="+numChannels+". num="+audiotypenum);
       for (int i=0;i<numChannels;i++) {
-        // Each channel takes the lowest free number. firstKey throws NoSuchElementException when
-        // openChannels is empty, so the capacity check above must hold.
-        Integer key=openChannels.firstKey();
+        // Each channel takes the lowest free number. With no line limit (NOT_SPECIFIED) the pool
+        // starts empty, and when no number is free the next one is readers.size().
+        Integer key=openChannels.isEmpty() ? Integer.valueOf(readers.size()) : openChannels.firstKey();
         SourceDataLine line=(SourceDataLine)hwp.addChannel(key.intValue(),null,pbufsize);
         dataReader=new DataReader(key,decodeTable,audiotypenum,line);
         // Channel i of a multi-channel request listens on iport+i, so a request of numChannels
@@ -285,6 +286,7 @@ public class playerdaemon implements Runnable,Serializable {
         // not the first.
         index=key.intValue();
       }
+    }
     }
     return(index);
   }
@@ -314,9 +316,9 @@ public class playerdaemon implements Runnable,Serializable {
       // maxChannels is static and is reset by every construction. It also bounds the channel
       // numbers that initializeOpenChannels creates.
       maxChannels = hwp.getMaxLines();
-      // This replaces the synchronized map from the field initializer with a plain TreeMap, so
-      // only removeReader's synchronized block serializes access to readers.
-      readers = new TreeMap<Integer, DataReader>();
+      // This replaces the map from the field initializer with a fresh synchronized TreeMap, and
+      // addReader and removeReader lock it while they also change openChannels.
+      readers = Collections.synchronizedMap(new TreeMap<Integer, DataReader>());
       initializeOpenChannels();
       decodeTable=build_mu_decode_table();
       // Bound only now, so that remote calls find the channels and readers set up.
@@ -385,11 +387,13 @@ public class playerdaemon implements Runnable,Serializable {
   public String getPlayerChannelInfo() {
     StringBuffer buff=new StringBuffer();
     DataReader dr=null;
+    synchronized(readers) {
     for(Integer key :readers.keySet()) {
       dr=(DataReader)readers.get(key);
       buff.append("channel: "+key+"\n");
       buff.append("host: "+dr.getHost()+"\n");
       buff.append("port: "+dr.getPort()+"\n\n");
+    }
     }
     return(buff.toString());
   }
@@ -404,9 +408,11 @@ public class playerdaemon implements Runnable,Serializable {
 	e.printStackTrace();
       }
       // These lines are turned off after hwp.closeAll; errors here are only printed.
+      synchronized(readers) {
       for (DataReader dr:readers.values()) {
 	hwp.setOff(true,dr.getLineNumber());
 	dr.shutdown();
+      }
       }
     } catch (Exception e) {
       System.err.println("Error stopping:"+e);
