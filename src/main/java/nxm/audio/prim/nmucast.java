@@ -54,7 +54,7 @@ public class nmucast extends Primitive implements Keyable {
   private float hilbert[] = getHilbertCoefficients (INVERT_OFFSET);
   private int hilbSize = hilbert.length - 1;	/* -1 for offset */
   private int invOutOffset = hilbSize - 1;	/* N */
-  private float flipout[];   /* flipped output, sized for 800 samples */
+  private float flipout[];   /* flipped output, sized for at least 800 samples */
 
   /* input samples, plus the invOutOffset samples kept from the previous
      block, plus one for the offset. */
@@ -147,10 +147,12 @@ public class nmucast extends Primitive implements Keyable {
       player.rtpack2.setData(player.rtbuf2, 0, auBData.length);
       player.rtpack2.setLength(player.DATA + auBData.length);
       player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
+      player.pack(player.rtbuf2, player.TS, player.ts, 4);
       try{ 
       if (ahPLAY) { if (player.multicast) player.msock.send(player.rtpack2); else player.dsock.send(player.rtpack2); }
       } catch (Exception e) {}
       player.seq++;
+      player.ts += auBData.length / Data.getBPS(auType);
     }
     }
     return 0;
@@ -648,6 +650,10 @@ public class nmucast extends Primitive implements Keyable {
       twotl = chunk * 2;
       rdata = new byte[chunk];	
       newdata = new byte[chunk * 2];
+      if (finvInSave.length < chunk/2 + 1 + invOutOffset) {
+        finvInSave = new float[chunk/2 + 1 + invOutOffset];
+        flipout = new float[chunk/2 + 1 + invOutOffset];
+      }
       
       /* zeroData holds silence */
       zeroData = new byte[dataSize+10];
@@ -844,9 +850,9 @@ public class nmucast extends Primitive implements Keyable {
 
 		for (int i = 0; i < nin; i++) {
 		  int byteOffset = DATA + i * Data.getBPS (auType);
-		  short sval = Convert.unpackI (rtbuf, byteOffset);
+		  short sval = Convert.unpackI (rtbuf, byteOffset, (byte)'I');	/* AU 16-bit data is big-endian */
 		  // New samples go in after the invOutOffset history samples and the unused slot at index
-		  // 0. finvInSave has room for 800 samples, so a larger dataChunk would overrun it.
+		  // 0. load sizes finvInSave to hold a whole chunk of samples.
 		  finvInSave[invOutOffset+1+i] = (float) sval;
 		}
 
@@ -871,7 +877,7 @@ public class nmucast extends Primitive implements Keyable {
 		  // The float result is cast straight to short, which truncates it. Values beyond the
 		  // short range are not clamped.
 		  short shortVal = (short) flipout[flipOffset + i];
-		  Convert.packI (rtbuf, byteOffset, shortVal);
+		  pack (rtbuf, byteOffset, shortVal, 2);	/* big-endian, as read */
 		  byteOffset+= Data.getBPS (auType);
 		}
 
@@ -901,13 +907,14 @@ public class nmucast extends Primitive implements Keyable {
 	      if (df != null) {			/* payload starts after the RTP header */
 		try {
 		  short[] buf2 = data.castI(false);
-		  for (int i = 0; i < chunk; i++) {
-		    // Each payload byte is widened by itself into a short. For 16-bit data this copies raw
-		    // bytes rather than whole samples.
-		    buf2[i]=(short)rtbuf[DATA+i];
+		  // Mu-law bytes are decoded through decodeTable; 16-bit linear payload is read as whole
+		  // big-endian samples, as the AU file holds them.
+		  int n = (type == T_LIN16) ? chunk/2 : chunk;
+		  for (int i = 0; i < n; i++) {
+		    buf2[i]=(type == T_LIN16) ? Convert.unpackI(rtbuf, DATA+2*i, (byte)'I') : decodeTable[rtbuf[DATA+i] & 0xFF];
 		  }
 		  data.uncast(buf2, true);
-		  df.write(data, chunk);
+		  df.write(data, n);
 		} catch (Exception ex) {
 		  M.info("Exception in mcData "+ex);
 		}
@@ -953,9 +960,9 @@ public class nmucast extends Primitive implements Keyable {
 	for (int i = 1 + hilb_ncoefs; i <= nin + hilb_ncoefs; i++) {
 	  /* Hilbert transform: the filter is anti-symmetric, so group the
 	     positive and negative index values */
-	  float flipsum = hilbert[INVERT_OFFSET] * (in[i + 1] - in[i - 1]);
-	  for (int j = INVERT_OFFSET + 2; j <= hilb_ncoefs; j+=2) {
-	    flipsum+= hilbert[j] * (in[i + j] - in[i - j]);
+	  float flipsum = hilbert[INVERT_OFFSET + hilb_ncoefs - 1] * (in[i + 1] - in[i - 1]);
+	  for (int j = 3; j <= hilb_ncoefs; j+=2) {
+	    flipsum+= hilbert[INVERT_OFFSET + hilb_ncoefs - j] * (in[i + j] - in[i - j]);
 	  }
 	  out[i - hilb_ncoefs] = audio_lo.real() * in[i] + audio_lo.imag() * flipsum;
 	  audio_lo.mult (audio_lo_inc);
@@ -1169,7 +1176,7 @@ public class nmucast extends Primitive implements Keyable {
       // 0x81 means RTP version 2 with one CSRC, whose four bytes sit at CHAN (offset 12). The
       // payload starts at DATA (16).
       rtbuf2[VER]=(byte)0x81;
-      if (type ==T_LIN16) rtbuf2[1]=(byte)RTP_PT_LIN16;
+      if (Data.getBPS(auType) == 2) rtbuf2[1]=(byte)RTP_PT_LIN16;
       else rtbuf2[1]=(byte)RTP_PT_PCMU;
       pack(rtbuf2, SSRC, src, 4);
       pack(rtbuf2, CHAN, chan, 4);
