@@ -129,11 +129,13 @@ public class nmucast_g2 extends Primitive implements Keyable
       player.rtpack2.setData(player.rtbuf2, 0, auBData.length);
       player.rtpack2.setLength(16 + auBData.length);	/* header and payload, with this seq */
       player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
+      player.pack(player.rtbuf2, player.TS, player.ts, 4);
       try {
 	if(ahPLAY)
 	  if(player.multicast) player.msock.send(player.rtpack2); else player.dsock.send(player.rtpack2);
       } catch(Exception ee) { /* ignore errors */ }
       player.seq++;
+      player.ts += auBData.length / Data.getBPS(auType);
     }
     
     return 0;
@@ -583,6 +585,10 @@ public class nmucast_g2 extends Primitive implements Keyable
 
       rdata = new byte[chunk];
       newdata = new byte[chunk*2];
+      if(finvInSave.length < chunk/2 + 1 + invOutOffset) {
+        finvInSave = new float[chunk/2 + 1 + invOutOffset];
+        flipout = new float[chunk/2 + 1 + invOutOffset];
+      }
       zeroData = new byte[dataSize+10];
 
       for(z=0;z<dataSize+10;z++) zeroData[z]=0;
@@ -765,7 +771,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 		// copy the input
 		for(int i=0; i<nin; i++) {
 		  int byteOffset = 16 + i*Data.getBPS(auType);
-		  short sval = Convert.unpackI(rtbuf, byteOffset);
+		  short sval = Convert.unpackI(rtbuf, byteOffset, (byte)'I');	/* AU 16-bit data is big-endian */
 		  // Fills from invOutOffset+INVERT_OFFSET = 31 onward, behind the 30 history samples that
 		  // flip() kept from the last block.
 		  finvInSave[invOutOffset + INVERT_OFFSET + i] = (float)(sval);
@@ -787,7 +793,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 		short shortVal;
 		for(int i=0; i<nin; i++) {
 		  shortVal = (short)(flipout[flipOffset + i]);
-		  Convert.packI(rtbuf, byteOffset, shortVal);
+		  pack(rtbuf, byteOffset, shortVal, 2);	/* big-endian, as read */
 		  byteOffset += Data.getBPS(auType);
 		}
 		if(DEBUG_INVERT) {
@@ -809,9 +815,10 @@ public class nmucast_g2 extends Primitive implements Keyable
 		try {
 		  short[] buf2 = (short[]) data.castI(false);
 		  int i;
-		  for(i=0; i<chunk; i++) buf2[i] = (short) rtbuf[DATA+i];	/* payload starts after the RTP header */
+		  int n = (type == T_LIN16) ? chunk/2 : chunk;
+		  for(i=0; i<n; i++) buf2[i] = (type == T_LIN16) ? Convert.unpackI(rtbuf, DATA+2*i, (byte)'I') : decodeTable[rtbuf[DATA+i] & 0xff];	/* payload starts after the RTP header */
 		  data.uncast(buf2, true);
-		  df.write( data, chunk);
+		  df.write( data, n);
 		} catch(Exception ex) {
 		  M.info("Exception in mcData " + ex);
 		}
@@ -884,9 +891,9 @@ public class nmucast_g2 extends Primitive implements Keyable
 	// Each output needs 15 samples on either side of in[i], so i starts at 1+hilb_ncoefs. That is
 	// why the caller keeps invOutOffset (30) samples of history.
 	for(int i=1+hilb_ncoefs; i<=nin+hilb_ncoefs; i++) {
-	  float flipsum = (hilbert[1])*(in[i+1] - in[i-1]);
+	  float flipsum = (hilbert[hilb_ncoefs+INVERT_OFFSET-1])*(in[i+1] - in[i-1]);
 	  for(int j=3; j<=hilb_ncoefs; j=j+2) {
-	    flipsum = flipsum + (hilbert[j])*(in[i+j] - in[i-j]);
+	    flipsum = flipsum + (hilbert[hilb_ncoefs+INVERT_OFFSET-j])*(in[i+j] - in[i-j]);
 	  }
 	  // Real part of (in + j*flipsum) times the oscillator. The sign of audio_lo_inc's imaginary
 	  // part sets the shift direction.
@@ -1045,7 +1052,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       // RTP version 2, no padding, 1 CSRC
       rtbuf2[VER] = (byte) 0x81;
 
-      if(type == T_LIN16) rtbuf2[1] = (byte) RTP_PT_LIN16;
+      if(Data.getBPS(auType) == 2) rtbuf2[1] = (byte) RTP_PT_LIN16;
       else rtbuf2[1] = (byte) RTP_PT_PCMU;
 
       // SSRC

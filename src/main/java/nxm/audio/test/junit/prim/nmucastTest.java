@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -18,6 +19,8 @@ import nxm.audio.prim.nmucast;
 import nxm.audio.prim.nmucast_g2;
 import nxm.sys.inc.Keyable;
 import nxm.sys.lib.Command;
+import nxm.sys.lib.Data;
+import nxm.sys.lib.DataFile;
 import nxm.sys.lib.Message;
 import nxm.sys.lib.MessageQueue;
 import nxm.sys.lib.Midas;
@@ -47,6 +50,93 @@ public class nmucastTest extends NMTestCase {
   public void testNmucastSetposPastEnd() throws Exception {
     byte[] got = stream("nmucast", lin16(tone(2900, 2)), "lin16.au", 96, 1, "4");	// 4*1024 samples
     assertEquals("one packet, then PLAYDONE", 1600, got.length);
+  }
+
+  /** /INVERT /FF=500 shifts a 1300 Hz tone up to 1800 Hz; the 800 Hz image stays below 1%. */
+  public void testInvertShiftsTone() throws Exception {
+    byte[] samples = new byte[2 * 8000];
+    for (int i = 0; i < 8000; i++) {
+      int v = (int)Math.round(10000 * Math.sin(2 * Math.PI * 1300 * i / 8000.0));
+      samples[2 * i] = (byte)(v >> 8); samples[2 * i + 1] = (byte)v;
+    }
+    for (String cmd : new String[] {"nmucast", "nmucast_g2"}) {
+      byte[] got = stream(cmd + " /INVERT /FF=500", lin16(samples), "lin16.au", 96, samples.length, null);
+      double up = level(got, 1800), image = level(got, 800);
+      assertEquals(cmd + " shifted tone", 10000, up, 500);
+      assertTrue(cmd + " image " + image, image < 0.01 * up);
+    }
+  }
+
+  /** Blocks from the IN pipe go out as 16-bit linear (payload type 96), the timestamp advancing 800 samples a block. */
+  public void testPipeInputHeader() throws Exception {
+    Midas M = getMidas();
+    String in = Files.createTempDirectory("nmucastin").toFile().getPath() + "/in";
+    DataFile df = new DataFile();
+    df.init(M, in, "1000", "SI", 0);
+    df.open(2);
+    df.write(df.getDataBuffer(1600), 1600);
+    df.close();
+    for (String cmd : new String[] {"nmucast", "nmucast_g2"}) {
+      try (DatagramSocket rx = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+        rx.setSoTimeout(3000);
+        Command c = Shell.loadCommand(M, Shell.parseCommand(M, cmd + " HOST=127.0.0.1 PORT=" + rx.getLocalPort() + " /PORT=0 IN=" + in + " /BG"));
+        assertEquals(0, Shell.execCommand(M, c));
+        try {
+          byte[] a = new byte[2048], b = new byte[2048];
+          rx.receive(new DatagramPacket(a, a.length));
+          rx.receive(new DatagramPacket(b, b.length));
+          assertEquals(cmd + " payload type", 96, a[1] & 0x7f);
+          assertEquals(cmd + " timestamp step", 800, ByteBuffer.wrap(b).getInt(4) - ByteBuffer.wrap(a).getInt(4));
+        }
+        finally {
+          Shell.run(M, "STOP " + c.id);
+          assertTrue(c.waitDone(10));
+        }
+      }
+    }
+  }
+
+  /** The OUT pipe holds the played samples: 16-bit AU samples whole, mu-law decoded (not the 8-bit codes). */
+  public void testOutPipeSamples() throws Exception {
+    byte[] samples = tone(2900, 2);
+    for (String cmd : new String[] {"nmucast", "nmucast_g2"}) {
+      File dir = lin16(samples);
+      stream(cmd + " OUT=" + dir.getPath() + "/out", dir, "lin16.au", 96, samples.length, null);
+      short[] got = readOut(dir, 2900);
+      for (int i = 0; i < 2900; i++) assertEquals(cmd + " sample " + i, (short)((samples[2 * i] << 8) | (samples[2 * i + 1] & 0xff)), got[i]);
+    }
+    File dir = Files.createTempDirectory("nmucastmu").toFile();
+    AudioFormat mu = new AudioFormat(AudioFormat.Encoding.ULAW, 8000f, 8, 1, 1, 8000f, true);
+    AudioInputStream pcm = new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000f, 16, 1, true, true), 2900);
+    AudioSystem.write(AudioSystem.getAudioInputStream(mu, pcm), AudioFileFormat.Type.AU, new File(dir, "mu.au"));
+    stream("nmucast OUT=" + dir.getPath() + "/out", dir, "mu.au", 0, 2900, null);
+    short[] got = readOut(dir, 2900);
+    for (int i = 0; i < 2900; i++) {
+      int want = (short)((samples[2 * i] << 8) | (samples[2 * i + 1] & 0xff));
+      assertEquals("mu-law sample " + i, Math.abs(want), Math.abs(got[i]), 0.04 * Math.abs(want) + 40);
+    }
+  }
+
+  /** The first n samples of the OUT pipe out.tmp in dir. */
+  private short[] readOut(File dir, int n) {
+    DataFile out = new DataFile();
+    out.init(getMidas(), dir.getPath() + "/out", "1000", "SI", 0);
+    out.open(1);
+    Data d = out.getDataBuffer(n);
+    assertEquals(n, out.read(d));
+    out.close();
+    return d.castI(true);
+  }
+
+  /** Amplitude at f Hz of the big-endian 16-bit samples 400..7599 (past the filter's start). */
+  private static double level(byte[] b, double f) {
+    double re = 0, im = 0;
+    for (int i = 400; i < 7600; i++) {
+      double v = (short)((b[2 * i] << 8) | (b[2 * i + 1] & 0xff));
+      re += v * Math.cos(2 * Math.PI * f * i / 8000);
+      im += v * Math.sin(2 * Math.PI * f * i / 8000);
+    }
+    return 2 * Math.hypot(re, im) / 7200;
   }
 
   /** Writes the 16-bit samples with javax as lin16.au (encoding 3, data offset 24) in a new folder. */
