@@ -269,13 +269,13 @@ public class correlate extends Primitive {
                     impI = impulse[k + 1];
                     inValR = input[sigJ];
                     inValI = input[sigJ + 1];
-                    sum0 += inValR * impR - inValI * impI;
-                    sum1 += inValR * impI + inValI * impR;
+                    sum0 += inValR * impR + inValI * impI;
+                    sum1 += inValI * impR - inValR * impI;
                     sigJ += 2;
                     inValR1 = input[sigJ];
                     inValI1 = input[sigJ + 1];
-                    sum2 += inValR1 * impR - inValI1 * impI;
-                    sum3 += inValR1 * impI + inValI1 * impR;
+                    sum2 += inValR1 * impR + inValI1 * impI;
+                    sum3 += inValI1 * impR - inValR1 * impI;
                 }
                 output[j] = (float) sum0;
                 output[j + 1] = (float) sum1;
@@ -292,8 +292,8 @@ public class correlate extends Primitive {
                     inValR = input[sigJ];
                     inValI = input[sigJ + 1];
 
-                    sum0 += inValR * impR - inValI * impI;
-                    sum1 += inValR * impI + inValI * impR;
+                    sum0 += inValR * impR + inValI * impI;
+                    sum1 += inValI * impR - inValR * impI;
                     sigJ += 2;
                 }
                 output[j] = (float) sum0;
@@ -301,8 +301,11 @@ public class correlate extends Primitive {
             }
             return count;
         } else if (this.complexIn) {
-
+            if (in1File.spa == 2)
+                return complexInputCorrelation(count);
         } else if (this.complexImp) {
+            if (in1File.spa == 2)
+                return complexInputCorrelation(count);
         }
         // real-valued correlation over the whole block
         j = 0;
@@ -331,6 +334,19 @@ public class correlate extends Primitive {
             for (int k = 0; k < numImpulse; k++, ++sigJ)
                 sum0 += input[sigJ] * impulse[k];
             output[j] = (float) sum0;
+        }
+        return count;
+    }
+
+    private int complexInputCorrelation(int count) {
+        for (int j = 0; j < count; ++j) {
+            double sumR = 0.0, sumI = 0.0;
+            for (int k = 0, sigJ = 2 * j; k < numImpulse; k++, sigJ += 2) {
+                sumR += input[sigJ] * impulse[k];
+                sumI += input[sigJ + 1] * impulse[k];
+            }
+            output[2 * j] = (float) sumR;
+            output[2 * j + 1] = (float) sumI;
         }
         return count;
     }

@@ -35,7 +35,10 @@ public class correlateTest extends NMTestCase {
     assertEquals(100.0, o.getXStart() + best*o.getXDelta(), 0);
   }
 
-  /** Complex by complex gives the complex sum of in[j+k]*imp[k], also across transfers (/TL=37). */
+  /**
+   * Complex by complex gives the complex sum of in[j+k]*conj(imp[k]), complex by real the sum of
+   * in[j+k]*imp[k], also across transfers (/TL=37).
+   */
   public void testComplex() throws Exception {
     String d = Files.createTempDirectory("correlate").toString() + File.separator;
     float[] s = new float[2*100], h = new float[2*8];
@@ -43,19 +46,24 @@ public class correlateTest extends NMTestCase {
     for (int i = 0; i < h.length; i++) h[i] = (float)Math.cos(0.5*i);
     write(d + "sig", "CF", s);
     write(d + "imp", "CF", h);
-    assertEquals(0, Shell.run(getMidas(), "correlate/TL=37 IN=" + d + "sig IMPULSE=" + d + "imp OUT=" + d + "out"));
-    float[] v = read(new DataFile(getMidas(), d + "out"));
-    assertEquals(2*107, v.length);
-    for (int p = 0; p < 107; p++) {
-      double re = 0, im = 0;
-      for (int k = 0; k < 8; k++) {
-        int q = p - 7 + k;
-        if (q < 0 || q >= 100) continue;
-        re += s[2*q]*h[2*k] - s[2*q+1]*h[2*k+1];
-        im += s[2*q]*h[2*k+1] + s[2*q+1]*h[2*k];
+    write(d + "real", "SF", java.util.Arrays.copyOf(h, 8));
+    for (String imp : new String[] {"imp", "real"}) {
+      boolean complexImp = imp.equals("imp");
+      assertEquals(0, Shell.run(getMidas(), "correlate/TL=37 IN=" + d + "sig IMPULSE=" + d + imp + " OUT=" + d + "out" + imp));
+      float[] v = read(new DataFile(getMidas(), d + "out" + imp));
+      assertEquals(2*107, v.length);
+      for (int p = 0; p < 107; p++) {
+        double re = 0, im = 0;
+        for (int k = 0; k < 8; k++) {
+          int q = p - 7 + k;
+          if (q < 0 || q >= 100) continue;
+          float hr = complexImp ? h[2*k] : h[k], hi = complexImp ? h[2*k+1] : 0;
+          re += s[2*q]*hr + s[2*q+1]*hi;
+          im += s[2*q+1]*hr - s[2*q]*hi;
+        }
+        assertEquals(imp + " re " + p, re, v[2*p], 1e-4);
+        assertEquals(imp + " im " + p, im, v[2*p+1], 1e-4);
       }
-      assertEquals("re " + p, re, v[2*p], 1e-4);
-      assertEquals("im " + p, im, v[2*p+1], 1e-4);
     }
   }
 
