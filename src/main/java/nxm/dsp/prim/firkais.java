@@ -16,7 +16,7 @@ public class firkais {
    * @param attenDb stopband attenuation, which sets the window's beta
    * @param out taps (n, or 2n for type 1)
    * @param n number of taps; &lt;=0 for the Kaiser estimate (A-7.95)/(14.36*transition)+1, capped by out
-   * @param normalize scale so the gain at fc is exactly 1 (the taps of the lowpass sum to 1)
+   * @param normalize scale so the gain at fc is exactly 1 (for complex taps, the taps of the lowpass sum to 1)
    * @return the number of taps written
    */
   public static int generate(int type, double bw, double fc, double transition, double attenDb,
@@ -32,7 +32,8 @@ public class firkais {
       double x = 2*Math.PI*fcut*t;
       double sinc = t==0? 2*fcut: Math.sin(x)/(Math.PI*t);
       h[i] = sinc*bessel0(beta*Math.sqrt(Math.max(0,1-r*r)))/i0b;
-      sum += h[i];
+      double c = Math.cos(2*Math.PI*fc*t);
+      sum += type==1? h[i]: h[i]*c*c;
     }
     double sc = normalize && sum!=0? 1/sum: 1;
     for (int i=0; i<n; i++) {
