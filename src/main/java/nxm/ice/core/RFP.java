@@ -199,6 +199,13 @@ public class RFP extends CoreFactory
 				return;
 			}
 
+			// A reset while running derives the mode flags again and restores the full table
+			if(halo.state>0)
+			{
+				flgs&=~((1<<FLG_ETH)-1);
+				elut=new int[NLUT];
+			}
+
 			// Extract FEC parameters
 			int lut=Modems.getFECLUT(fec,upp,elut,null);
 
@@ -245,8 +252,7 @@ public class RFP extends CoreFactory
 			// Scrambler beyond plain LRS
 			if(scr>1)
 			{
-				// Flags are only ORed in here, never cleared, so a bit set by an earlier reset
-				// stays set.
+				// Flags are ORed in here; a reset while running clears the derived flags first.
 				flgs|=1<<(FLG_SCRAMBLER-1);
 
 				// Without FEC, scramble one bit at a time

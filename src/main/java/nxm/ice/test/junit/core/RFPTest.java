@@ -32,4 +32,21 @@ public class RFPTest extends NMTestCase {
       crc ^= w;
     }
   }
+
+  /** S:FEC set while open (after opening in bypass) codes as when set before open. */
+  public void testFecSetWhileOpen() {
+    RFP.JVM a = new RFP.JVM(), b = new RFP.JVM();
+    a.init();
+    a.set("S:FEC", new Value("REP3"));
+    a.open();
+    b.init();
+    b.open();
+    b.set("S:FEC", new Value("REP3"));
+    Stream in = new Stream(), in2 = new Stream();
+    for (int i = 0; i < 20; i++) { in.wrL(i*0x01030507); in2.wrL(i*0x01030507); }
+    Stream oa = DUCTest.run(a, in), ob = DUCTest.run(b, in2);
+    assertEquals(80, oa.size());
+    assertEquals(oa.size(), ob.size());
+    while (oa.size() > 0) assertEquals(oa.rdL(), ob.rdL());
+  }
 }
