@@ -174,7 +174,7 @@ public class TFDD extends CoreFactory
 
 			else if(isMatch(key, "D:FREQ"))
 			{
-				val.fromD(fcny);
+				val.fromD(fcny * irate / 2);
 			}
 
 			else if(isMatch(key, "D:RATIO"))

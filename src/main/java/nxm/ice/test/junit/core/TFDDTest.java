@@ -13,7 +13,7 @@ public class TFDDTest extends NMTestCase {
 
   public TFDDTest(String name, Midas midas) { super(name, midas); }
 
-  /** FREQ in Hz becomes a fraction of Nyquist of RATE; open derives the output rate RATE/DEC/2. */
+  /** FREQ is set and read back in Hz (kept as a fraction of Nyquist of RATE); open derives the output rate RATE/DEC/2. */
   public void testKeys() {
     TFDD.JVM c = new TFDD.JVM();
     c.init();
@@ -23,7 +23,7 @@ public class TFDDTest extends NMTestCase {
     c.open();
     Value v = new Value();
     c.get("D:FREQ", v);
-    assertEquals(0.5, v.toD(), 0);
+    assertEquals(5e5, v.toD(), 0);
     c.get("D:XDIO", v);
     assertEquals(8.0, v.toD(), 0);
     assertEquals(250000, c.orate);
