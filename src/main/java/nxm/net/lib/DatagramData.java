@@ -930,7 +930,7 @@ public class DatagramData
 			}
 			
 			len = processDecompress(tbuf);
-	        logMethods.packetDataDebug();
+	        logMethods.packetDataDebug(tbuf == null);
 			
 			return len;
         } catch (Exception e) {
@@ -943,6 +943,7 @@ public class DatagramData
                 LogUtilities.log(THIS_CLASS, Level.WARNING, "DatagramData: values: len={0} offset={1}", len, offset);
                 e.printStackTrace();
             }
+            len=0;
         }
 
         return len;
@@ -974,13 +975,11 @@ public class DatagramData
 
                 if(cipher != null) {
     				if(verbose)System.out.println("Do Decrypt "+offset+","+len+",64");
-    				len=cipher.doFinal(buf,offset,len,tbuf,64);
+    				len=cipher.doFinal(buf,offset,len,buf,offset);
     				if(verbose)System.out.println("Done Decrypt");
     			}
                 if(decompressor==null) {
-					if(cipher == null) {
                 	    System.arraycopy(buf,offset,tbuf,64,len);
-        	        }
                 }
                 else {
                     decompressor.setInput(buf,offset,len);
@@ -1001,10 +1000,11 @@ public class DatagramData
                 return len+64;
             }
 
+            if(cipher != null) {
+                len=cipher.doFinal(buf,offset,len,buf,offset);
+            }
             if(decompressor==null) {
-				if(cipher == null) {
                 	System.arraycopy(buf,offset,tbuf,0,len);
-        	    }
             }
             else {
                 decompressor.setInput(buf,offset,len);
@@ -1098,6 +1098,7 @@ public class DatagramData
 	}
 	
 	private int processExtended(RTPHeader rtpH){
+        sigpass=false;
         if(extendflag > 0) {
             xtype=rtpH.getExtensionType();
             xlen=rtpH.getExtensionLengthWords();
@@ -1195,7 +1196,7 @@ public class DatagramData
     			}
 			}
 			else if(xtype == MAC_PACKET) { /* 0x0012 signature data */
-				if(mac != null) {
+				if(mac != null && sigpass == false) {
 					if(verbose)LogUtilities.log(THIS_CLASS, Level.INFO, "Checking packet signature");
 					sublen=xlen*4;
 					if(sublen > bufholder.length)sublen=bufholder.length;
@@ -1219,6 +1220,7 @@ public class DatagramData
 			xtype=0;
 			xlen=0;
 		}
+		if(mac != null && sigpass == false) return 0;
 		return 1;
     }
 	
@@ -1402,9 +1404,9 @@ public class DatagramData
 
     private class LoggerUtilityMethods {
  
-    	private void packetDataDebug() throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+    	private void packetDataDebug(boolean decrypt) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
             if(packetDataDebug == false) return;
-            if(cipher != null) {
+            if(cipher != null && decrypt) {
        			byte[] dcbuf = new byte[pktBufferSize];
 	            LogUtilities.log(THIS_CLASS, Level.INFO, "Do Decrypt  {0},{1}", offset, len);
 	            System.arraycopy(buf,offset,dcbuf,0,len);
