@@ -38,8 +38,8 @@ public class HttpRequester  {
     public static final int DEFAULT_TIMEOUT = 60000;
 
     //  Credentials for http
-	private static String user         = null;
-	private static String pass         = null;
+	private String user                = null;
+	private String pass                = null;
 	private Proxy proxy                = null;          // Proxy
 	private static Base64.Encoder encode = Base64.getEncoder();
     private int openTimeout                    = DEFAULT_TIMEOUT;
@@ -262,7 +262,8 @@ public class HttpRequester  {
                 elapsedTime("  End      HTTP " + "ResponseCode(" + code + ")");
             }
 
-            if ((code == HttpURLConnection.HTTP_ACCEPTED) || (code == HttpURLConnection.HTTP_OK)) {
+            if ((code == HttpURLConnection.HTTP_ACCEPTED) || (code == HttpURLConnection.HTTP_OK)
+                    || (code == HttpURLConnection.HTTP_CREATED) || (code == HttpURLConnection.HTTP_NO_CONTENT)) {
                 //  OK
             } else {
                 M.warning("Failed to get Page (Bad code) for User=" + user + ". Due to " + code + " " + hcon.getResponseMessage() + " for " + httpurl);
@@ -538,8 +539,8 @@ public class HttpRequester  {
 
     public void setUserPass(String user, String pass) {
 
-        HttpRequester.user = user;
-        HttpRequester.pass = pass;
+        this.user = user;
+        this.pass = pass;
 
         if ( DEBUG ) {
             M.info("Setting user:" + user + " and password");

@@ -42,7 +42,7 @@ public class HttpWin {
    private String lastpage;
    private JFrame sframe = null;
 
-   private static String user, pass;
+   private String user, pass;
    private String failreason;
    private encoder encode;
    private GraphicsDevice[] screens;
@@ -191,8 +191,8 @@ public class HttpWin {
     * authentication.
     */
    public void setUserPass(String puser, String ppass) {
-      HttpWin.user = puser;
-      HttpWin.pass = ppass;
+      this.user = puser;
+      this.pass = ppass;
       Authenticator.setDefault(new MyAuthenticator(puser, ppass));
    }
 

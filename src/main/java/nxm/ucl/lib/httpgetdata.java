@@ -15,8 +15,8 @@ import nxm.net.lib.MyAuthenticator;
 /** Class to do HTTP GET (or POST) operations and retrieve the characters found at the given address.
 * Includes username/password with Base64 encoding (which is better than sending clear, but only marginally)*/ 
 public class httpgetdata {
-    /** Current username being used*/ private static String user	= null;
-    /** Current password being used */ private static String pass	= null;
+    /** Current username being used*/ private String user	= null;
+    /** Current password being used */ private String pass	= null;
 	private Proxy proxy			 	= null;
 	private nxm.ucl.lib.encoder encode;
 	/** Timeout for java.net.URLConnection.connect() - See setTimeout() */ private int openTimeout = 60*1000;
@@ -83,8 +83,6 @@ public class httpgetdata {
 	}
 	/** Set the username and password to Base 64 encode for server authentication */
 	public void setUserPass(String puser, String ppass) {
-		// user and pass are static, so these credentials apply to every instance, not just this
-		// one.
 		this.user = puser;
 		this.pass = ppass;
 		if (DEBUG) println("Setting user:"+puser+" and password");
@@ -202,7 +200,7 @@ public class httpgetdata {
 	
 	/** Do a request to the given URL with the given open and read timeouts (0 or less = not set).
 	 * A non-null post is sent as a POST, otherwise the current request method is used.
-	 * Returns the response body, or null on error or a response code other than 200/202.
+	 * Returns the response body, or null on error or a response code other than 200/201/202/204.
 	 */
 	public String doRequest(String httpurl, String post, final int openTimeout, final int readTimeout) {
 
@@ -300,9 +298,9 @@ public class httpgetdata {
 				return null;
 			}
 			if (DEBUG||timing) elapsedTime("  End      HTTP ResponseCode("+code+")");
-			// Only 200 and 202 count as success; any other code, including other 2xx codes,
-			// returns null with code still recorded.
-			if (code != 202 && code != 200) {
+			// Only 200, 201, 202 and 204 count as success; any other code returns null with code
+			// still recorded.
+			if (code != 202 && code != 200 && code != 201 && code != 204) {
 				warning("Failed to get Page (Bad code) for User="+user+". Due to "+code+" "+hcon.getResponseMessage()+" for "+httpurl);
 				hcon.disconnect();
 				if (DEBUG||timing) elapsedTime("***End HTTP");
