@@ -408,9 +408,11 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
         int indexOfIceHdrPacket = seqOfICEFullFrame % cacheSize;
         LogUtilities.log(THIS_CLASS, mainLogLevel,"WRITING FRAME that starts with packet {0} to output pipe {1} ",
             seqOfICEFullFrame, pipeOut.getName());
-         pipeOut.setTimeAt(associatedICEPackets[indexOfIceHdrPacket].getTC(), TimeLine.NotifyInvalidEntry.WARNING);
+         if (associatedICEPackets[indexOfIceHdrPacket] != null) {
+           pipeOut.setTimeAt(associatedICEPackets[indexOfIceHdrPacket].getTC(), TimeLine.NotifyInvalidEntry.WARNING);
+           previousICEPacket = associatedICEPackets[indexOfIceHdrPacket];
+         }
          pipeOut.write(frameToWrite, 0, frameToWrite.length);
-         previousICEPacket = associatedICEPackets[indexOfIceHdrPacket];
 
           clearFrameFromCache();
           // The next frame may be a full frame - so check it
@@ -942,7 +944,7 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
 
       dataNeededForFrame -= storeBuf[indexOfIceHdrPacket].length;
 
-      if (dataNeededForFrame == 0) {
+      if (dataNeededForFrame <= 0) {
         // an entire frame is in the header packet
         setPacketsPerFrame(packetsThisFrame);
 
