@@ -463,9 +463,7 @@ public final class MapKBTTest extends NMTestCase {
       // warning instead of failing the test.
       try {
         boolean lambdaToKVPairWorks = (mkbt.getO(entry.getKey()).toString()).equalsIgnoreCase(entry.getValue().toString());
-        if(lambdaToKVPairWorks) {
-          assertTrue(lambdaToKVPairWorks);
-        }
+        assertTrue(lambdaToKVPairWorks);
       }
       catch(Exception e) {
         // if test has arrived here and the above exception wasn't caught
@@ -479,9 +477,7 @@ public final class MapKBTTest extends NMTestCase {
     for(Map.Entry<String, Object> entry : results.entrySet()) {
       try {
         boolean lambdaToKVPairWorks = (mkbt.getO(entry.getKey()).toString()).equalsIgnoreCase(entry.getValue().toString());
-        if(lambdaToKVPairWorks) {
-          assertTrue(lambdaToKVPairWorks);
-        }
+        assertTrue(lambdaToKVPairWorks);
       }
       catch(Exception e) {
         // if test has arrived here and the above exception wasn't caught
@@ -517,9 +513,7 @@ public final class MapKBTTest extends NMTestCase {
         // The expected value at index i is "res" + (i + 1), so this relies on keys coming back in
         // the order test1..test5.
         boolean lambdaToKVPairWorks = (results.get(keys[i])).toString().equalsIgnoreCase("res" + (i + 1));
-        if(lambdaToKVPairWorks) {
-          assertTrue(lambdaToKVPairWorks);
-        }
+        assertTrue(lambdaToKVPairWorks);
       }
       catch(Exception e) {
         // if test has arrived here and the above exception wasn't caught
@@ -533,9 +527,7 @@ public final class MapKBTTest extends NMTestCase {
     for(int i = 0; i < keys.length; i++) {
       try {
         boolean lambdaToKVPairWorks = (results.get(keys[i])).toString().equalsIgnoreCase("res" + (i + 1));
-        if(lambdaToKVPairWorks) {
-          assertTrue(lambdaToKVPairWorks);
-        }
+        assertTrue(lambdaToKVPairWorks);
       }
       catch(Exception e) {
         // if test has arrived here and the above exception wasn't caught
@@ -556,9 +548,7 @@ public final class MapKBTTest extends NMTestCase {
     for(int i = 0; i < keys.length; i++) {
       try {
         boolean lambdaToKVPairWorks = (results.get(keys[i])).toString().equalsIgnoreCase("res" + (i + 1));
-        if(lambdaToKVPairWorks) {
-          assertTrue(lambdaToKVPairWorks);
-        }
+        assertTrue(lambdaToKVPairWorks);
       }
       catch(Exception e) {
         // if test has arrived here and the above exception wasn't caught
@@ -572,9 +562,7 @@ public final class MapKBTTest extends NMTestCase {
     for(int i = 0; i < keys.length; i++) {
       try {
         boolean lambdaToKVPairWorks = (results.get(keys[i])).toString().equalsIgnoreCase("res" + (i + 1));
-        if(lambdaToKVPairWorks) {
-          assertTrue(lambdaToKVPairWorks);
-        }
+        assertTrue(lambdaToKVPairWorks);
       }
       catch(Exception e) {
         // if test has arrived here and the above exception wasn't caught
