@@ -105,9 +105,9 @@ public final class ArgsTest extends NMTestCase {
       assertEquals("Got expected class using getFile(P1) for "+name,
           type, bfName.getClass());
       
-      // Each of these blocks only runs when type.isInstance(...) is true for the Class object
-      // passed in; the typed getFile overloads are checked only in that case.
-      if(type.isInstance(ListFile.class)) {
+      // Each of these blocks only runs when the expected file type implements or extends the
+      // requested class; the typed getFile overloads are checked only in that case.
+      if(ListFile.class.isAssignableFrom(type)) {
         ListFile lfIndex = args.getFile(3, ListFile.class);
         ListFile lfName = args.getFile("P1", ListFile.class);
         
@@ -123,7 +123,7 @@ public final class ArgsTest extends NMTestCase {
         assertTrue("Got instance of ListFile using getFile(P1,ListFile.class) for "+name,
             lfName instanceof ListFile);
       }
-      if(type.isInstance(PlotFile.class)) {
+      if(PlotFile.class.isAssignableFrom(type)) {
         PlotFile pfIndex = args.getFile(3, PlotFile.class);
         PlotFile pfName = args.getFile("P1", PlotFile.class);
         
@@ -139,7 +139,7 @@ public final class ArgsTest extends NMTestCase {
         assertTrue("Got instance of ListFile using getFile(P1,PlotFile.class) for "+name,
             pfName instanceof PlotFile);
       }
-      if(type.isInstance(ImageFile.class)) {
+      if(ImageFile.class.isAssignableFrom(type)) {
         ImageFile ifIndex = args.getFile(3, ImageFile.class);
         ImageFile ifName = args.getFile("P1", ImageFile.class);
         
