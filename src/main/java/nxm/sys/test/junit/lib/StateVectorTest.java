@@ -956,7 +956,7 @@ public final class StateVectorTest extends NMTestCase
                {
                   // error must stay within a 1% limit (with a floor),
                   // or within 1.5x the linear error
-                  for (int d = 0; d < dim; d++)
+                  for (int d = 0; d < 3; d++)
                   {
                      // For each derivative d, average the expected value and the absolute errors
                      // over the three axes. Here a indexes the axis and d indexes pos/vel/acc, the
@@ -964,9 +964,9 @@ public final class StateVectorTest extends NMTestCase
                      double avg = 0.0, dlin = 0.0, dact = 0.0;
                      for (int a = 0; a < 3; a++)
                      {
-                        avg += pvaE[a][d];
-                        dlin += Math.abs(pvaL[a][d]-pvaE[a][d]);
-                        dact += Math.abs(pvaA[a][d]-pvaE[a][d]);
+                        avg += pvaE[d][a];
+                        dlin += Math.abs(pvaL[d][a]-pvaE[d][a]);
+                        dact += Math.abs(pvaA[d][a]-pvaE[d][a]);
                      }
                      avg /= 3.0;
                      dlin /= 3.0;
