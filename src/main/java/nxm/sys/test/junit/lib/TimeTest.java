@@ -932,7 +932,7 @@ public final class TimeTest extends NMTestCase {
         
         Time t = new Time();
         // The time text starts at index 4, after four bytes that are not part of it.
-        t.fromBytes(bytes, 4, bytes.length - 3);
+        t.fromBytes(bytes, 4, bytes.length - 7);
         assertEquals("Time.fromBytes(..) (wsec)", 1812650405.0, t.getWSec(), 0.0);
         assertEquals("Time.fromBytes(..) (fsec)", 0.867,  t.getFSec(), TimeTest.TOLERANCE);
     }
@@ -1426,12 +1426,12 @@ public final class TimeTest extends NMTestCase {
         // timezones
         for (int i = 0; i < weekNumbers.length; i++) {
             // Every date form is tried with every timezone suffix. The expected time is the bare
-            // date plus the time of day, then ISO8601_DT[j] hours are added. A "+01" string is
-            // thus expected one hour after the same string with "Z".
+            // date plus the time of day, then ISO8601_DT[j] hours are subtracted. A "+01" string is
+            // thus expected one hour before the same string with "Z".
             for (int j = 0; j < ISO8601_TZ.length; j++) {
                 // Test T00:00:00 with timezones
                 t.fromString(weekNumbers[i], Time.ISO8601);
-                t.addSec(ISO8601_DT[j] * 3600);
+                t.addSec(-ISO8601_DT[j] * 3600);
 
                 checkTimeFromString(t, weekNumbers[i] + "T00:00:00" + ISO8601_TZ[j], Time.ISO8601);
                 checkTimeFromString(t, weekNumbers[i] + "T00:00:00.000" + ISO8601_TZ[j], Time.ISO8601);
@@ -1442,7 +1442,7 @@ public final class TimeTest extends NMTestCase {
                 t.fromString(weekNumbers[i], Time.ISO8601);
                 // T24:00:00 must equal midnight at the start of the following day.
                 t.addSec(86400.0);
-                t.addSec(ISO8601_DT[j] * 3600);
+                t.addSec(-ISO8601_DT[j] * 3600);
 
                 checkTimeFromString(t, weekNumbers[i] + "T24:00:00" + ISO8601_TZ[j], Time.ISO8601);
                 checkTimeFromString(t, weekNumbers[i] + "T24:00:00.000" + ISO8601_TZ[j], Time.ISO8601);
@@ -1452,7 +1452,7 @@ public final class TimeTest extends NMTestCase {
                 // Test T12:34:56 with timezones
                 t.fromString(weekNumbers[i], Time.ISO8601);
                 t.addSec(Time.parseTime("12:34:56"));
-                t.addSec(ISO8601_DT[j] * 3600);
+                t.addSec(-ISO8601_DT[j] * 3600);
 
                 // Cases with a nonzero clock time are compared through getSec within TOL_MS, not
                 // through exact equality.
@@ -1464,7 +1464,7 @@ public final class TimeTest extends NMTestCase {
                 // Test T12:34:56.789 with timezones
                 t.fromString(weekNumbers[i], Time.ISO8601);
                 t.addSec(Time.parseTime("12:34:56.789"));
-                t.addSec(ISO8601_DT[j] * 3600);
+                t.addSec(-ISO8601_DT[j] * 3600);
 
                 checkTimeFromString(t, weekNumbers[i] + "T12:34:56.789" + ISO8601_TZ[j], Time.ISO8601, TOL_MS);
                 checkTimeFromString(t, weekNumbers[i] + "T123456.789" + ISO8601_TZ[j], Time.ISO8601, TOL_MS);
