@@ -344,7 +344,7 @@ public final class TransformTest extends NMTestCase
 
         // if unit vector is to a point directly above the original point then
         // result should be 1.0
-        double solution = Vector3D.dotProduct(hHat, coHat) - 1.0;
+        double solution = 1.0 - Vector3D.dotProduct(hHat, coHat);
         boolean normalToSurface = solution < tolerance;
         if (!normalToSurface)
         {
