@@ -48,6 +48,7 @@ public final class MJListTest extends NMTestCase {
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		ois.readObject();// this should throw an UnsupportedOperationException
 		fis.close() ;
+		fail("Expected UnsupportedOperationException during serialization of MJList");
   	}
     catch(UnsupportedOperationException ex) {
       // The rejection comes from TableSorter rather than MJList itself, and the full message text
