@@ -59,10 +59,10 @@ public final class MJPanelTest extends NMTestCase {
             //If somehow didn't raise -- read it back
             FileInputStream fis = new FileInputStream(ramFile);
             ObjectInputStream ois = new ObjectInputStream(fis); 
-            // Reached only if writeObject did not throw; the test then ends without any assertion
-            // failing.
+            // Reached only if writeObject did not throw; the test then fails below.
             ois.readObject();
             fis.close();
+            fail("MJPanel serialized without raising UnsupportedOperationException");
 
         }    
 		catch (UnsupportedOperationException e) {
