@@ -60,10 +60,10 @@ public final class MPanelTest extends NMTestCase {
             //If somehow didn't raise -- read it back
             FileInputStream fis = new FileInputStream(ramFile);
             ObjectInputStream ois = new ObjectInputStream(fis); 
-            // Reached only if writeObject did not throw; the test then ends without any assertion
-            // failing.
+            // Reached only if writeObject did not throw; the test then fails below.
             ois.readObject();
             fis.close();
+            fail("MPanel serialized without raising UnsupportedOperationException");
 
         }    
 		catch (UnsupportedOperationException e) {
