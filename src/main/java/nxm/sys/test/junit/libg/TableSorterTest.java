@@ -58,10 +58,10 @@ public final class TableSorterTest extends NMTestCase {
             //If somehow didn't raise -- read it back
             FileInputStream fis = new FileInputStream(ramFile);
             ObjectInputStream ois = new ObjectInputStream(fis); 
-            // Reached only if writeObject did not throw; the test then ends without any assertion
-            // failing.
+            // Reached only if writeObject did not throw; the test then fails.
             ois.readObject();
             fis.close();
+            fail("TableSorter serialized without raising UnsupportedOperationException");
 
         }    
 		catch (UnsupportedOperationException e) {
