@@ -162,7 +162,7 @@ public final class DatagramDataTest extends NMTestCase {
                     }
                 }
             }
-            catch(Exception e){
+            catch(Throwable e){
                 error = e;
             }
             done = true;
