@@ -51,7 +51,8 @@ public class Complex {
    }
 
    public void abs(float b) {
-      abs(real, imag);
+      real = abs(real, imag);
+      imag = 0;
    }
 
    public static void mult(float real, float imag, float b, Complex result) {
