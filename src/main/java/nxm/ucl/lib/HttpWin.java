@@ -87,10 +87,13 @@ public class HttpWin {
                maxy = virtualBounds.y;
          }
 
-         if ( maxx == 0 && maxy == 0 ) {
-            gwins[screencount] = gc[0];
-            screencount++;
+         gwins[screencount] = gc[0];
+         // The primary display (0 offsets) is kept as Display 0, where the window first opens
+         if ( maxx == 0 && maxy == 0 && (gwins[0].getBounds().x != 0 || gwins[0].getBounds().y != 0) ) {
+            gwins[screencount] = gwins[0];
+            gwins[0] = gc[0];
          }
+         screencount++;
       }
 
       sframe = createFrame(0);
