@@ -69,12 +69,14 @@ public class GDatePicker extends GWidget implements ActionListener, BeanWidget, 
     
     public GDatePicker(Object parent, String name, int flags, MessageHandler mh) {
     	super("GDatePicker", parent, name, flags, mh);
+    	this.mh = mh;
     	open(Time.currentTime());
     	addTo(parent);
     }
 
 	public GDatePicker(Object parent, String name, Time startTime, int flags, MessageHandler mh) {
 		super("GDatePicker", parent, name, flags, mh);
+		this.mh = mh;
 		open(startTime);
 		addTo(parent);
 	}
