@@ -100,8 +100,11 @@ public class GSwingLabel extends GWidget implements BeanWidget {
 	public void setValue(Object value) {
 		try {
 			// A non-String throws ClassCastException and the old text is kept, while null is
-			// accepted. Only the stored text changes; a label already shown keeps its text.
+			// accepted. A label already shown is updated to the new text.
 			labelText = (String) value;
+			if (swingLabel != null) {
+				swingLabel.setText(labelText);
+			}
 		} catch (ClassCastException cce) {
 			M.error("Could not set a new value, could not cast to a String object.");
 		}
