@@ -87,9 +87,8 @@ public class LayerAircraft extends Layer {
           if (j >= acl.MAXPTS) j = 0;
           acl.rwc2Trac[0] = acl.tracks[j][0];
           acl.rwc2Trac[1] = acl.tracks[j][1];
-          // Only positive longitudes are drawn, so points at or west of 0 degrees are dropped as
-          // well as the empty slots.
-          if (acl.rwcTrac[0] > 0 && acl.rwc2Trac[0] > 0) {
+          // Only non-zero longitudes are drawn, so the empty slots are dropped.
+          if (acl.rwcTrac[0] != 0 && acl.rwc2Trac[0] != 0) {
             MP.viewer.rwc2pix(acl.rwcTrac, acl.mptTrac);
             MP.viewer.rwc2pix(acl.rwc2Trac, acl.mpt2Trac);
             MP.gc.drawLine((int)acl.mptTrac.x, (int)acl.mptTrac.y, (int)acl.mpt2Trac.x, (int)acl.mpt2Trac.y);
@@ -123,7 +122,7 @@ public class LayerAircraft extends Layer {
                   if (j >= acl.MAXPTS) j = 0;
                   acl.rwc2[0] = acl.tracks[j][0];
                   acl.rwc2[1] = acl.tracks[j][1];
-                  if (acl.rwc[0] > 0 && acl.rwc2[0] > 0) {
+                  if (acl.rwc[0] != 0 && acl.rwc2[0] != 0) {
                       MP.viewer.rwc2pix(acl.rwc, acl.mpt);
                       MP.viewer.rwc2pix(acl.rwc2, acl.mpt2);
                       MP.gc.drawLine((int)acl.mpt.x, (int)acl.mpt.y, (int)acl.mpt2.x, (int)acl.mpt2.y);
