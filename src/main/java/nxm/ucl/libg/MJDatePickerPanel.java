@@ -80,7 +80,7 @@ public class MJDatePickerPanel extends JPanel implements ActionListener, ChangeL
         yearPicker = null;
         this.parent = parent;
 
-        calendar = Calendar.getInstance();
+        calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The clone is taken before time is applied, so timeCalendar starts at the current time,
         // not the given time.
         timeCalendar = (Calendar) calendar.clone();
@@ -120,8 +120,7 @@ public class MJDatePickerPanel extends JPanel implements ActionListener, ChangeL
         timeModel   = new MJTimeSpinnerModel();
         timeSpinner = new JSpinner(timeModel);
         JSpinner.DateEditor de = new JSpinner.DateEditor(timeSpinner, "HH:mm:ss.SSS");
-        // The spinner shows and parses time of day in UTC. The day and month pickers use the
-        // default time zone of the Calendar, so near midnight the two can fall on different days.
+        // The spinner shows and parses time of day in UTC, like the day, month and year pickers.
         de.getFormat().setTimeZone(TimeZone.getTimeZone("UTC"));
         timeEditor = de;
         
@@ -196,7 +195,7 @@ public class MJDatePickerPanel extends JPanel implements ActionListener, ChangeL
     * @param time: Time, the date
     */
     public void setTime(Time time) {
-        Calendar newCal = Calendar.getInstance();
+        Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         if(time != null)
           newCal.setTime(time.toDateObject());
         setCalendar(newCal, true);
@@ -238,7 +237,7 @@ public class MJDatePickerPanel extends JPanel implements ActionListener, ChangeL
     */
     private void setHMSS(Date date, boolean update) {
         Calendar calClone = (Calendar) calendar.clone();
-        Calendar newCal = Calendar.getInstance();
+        Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         newCal.setTime(date);
         
         calClone.set(Calendar.HOUR_OF_DAY, newCal.get(Calendar.HOUR_OF_DAY));

@@ -5,9 +5,11 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 
 import nxm.sys.inc.MessageHandler;
 import nxm.sys.lib.Message;
@@ -74,5 +76,33 @@ public class GDatePickerTest extends NMTestCase {
 		assertEquals("DATE", sent.get(0).name);
 		assertEquals(15, dayOf((Time)sent.get(0).data));
 		assertEquals(12, ((Time)sent.get(0).data).toDateObject().getHours());
+	}
+
+	static JSpinner timeSpinner(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JSpinner && ((JSpinner)k).getValue() instanceof java.util.Date) return (JSpinner)k;
+			if (k instanceof Container) { JSpinner s = timeSpinner((Container)k); if (s != null) return s; }
+		}
+		return null;
+	}
+	/** Outside UTC, the time set in the "Time (UTC)" spinner is applied as UTC, on the day shown. */
+	public void testApplyUtcTimeInOtherZone() {
+		TimeZone old = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Calendar u = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			u.clear();
+			u.set(2020, Calendar.JULY, 15, 12, 30, 0);
+			Table params = new Table();
+			params.put("STARTTIME", Time.fromDateObject(u.getTime()));
+			Picker gp = new Picker();
+			gp.setupBean("DATE", new JPanel(), "Date", 0, null, params);
+			u.set(Calendar.HOUR_OF_DAY, 3);              // the user sets 03:30:00.000 (UTC)
+			timeSpinner(gp.calendar()).setValue(u.getTime());
+			find(gp.calendar(), "APPLY").doClick();
+			assertEquals(u.getTime(), gp.getValue().toDateObject());   // 2020-07-15 03:30 UTC
+		} finally {
+			TimeZone.setDefault(old);
+		}
 	}
 }
