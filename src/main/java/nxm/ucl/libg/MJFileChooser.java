@@ -639,6 +639,7 @@ public class MJFileChooser extends JDialog implements ActionListener,
 		if (actionCommand.startsWith("Refresh")) {
 			this.refresh();
 		} else if (actionCommand.equals("Open")) {
+			this.cancel = false;
 			this.info = SUBMIT;
 			this.setVisible(false);
 		} else if (actionCommand.equals("Cancel")) {
