@@ -131,8 +131,8 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 
 	/**
 	 * Returns the next time value for this model: the current time rolled up
-	 * by one unit of <code>calendarField</code>. If an upper bound is set and
-	 * that value is later than it, <code>null</code> is returned.
+	 * by one unit of <code>calendarField</code>. If that value is outside the
+	 * bounds (a roll wraps, e.g. 59 s to 0 s), <code>null</code> is returned.
 	 * 
 	 * @return a <code>java.util.Date</code>.
 	 */
@@ -145,7 +145,7 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 		nextCal.roll(calendarField, true);
 		Date nextDate = nextCal.getTime();
 		// Returning null tells the spinner there is no next value, so it stays where it is.
-		if (end != null && end.compareTo(nextDate) < 0) {
+		if ((end != null && end.compareTo(nextDate) < 0) || (start != null && start.compareTo(nextDate) > 0)) {
 			return null;
 		}
 		return nextDate;
@@ -153,8 +153,8 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 
 	/**
 	 * Returns the previous time value for this model: the current time rolled
-	 * down by one unit of <code>calendarField</code>. If a lower bound is set
-	 * and that value is earlier than it, <code>null</code> is returned.
+	 * down by one unit of <code>calendarField</code>. If that value is outside
+	 * the bounds (a roll wraps, e.g. 0 s to 59 s), <code>null</code> is returned.
 	 * 
 	 * @return A previous value.
 	 */
@@ -164,7 +164,7 @@ public class MJTimeSpinnerModel extends SpinnerDateModel implements Serializable
 		prevCal.setTime(date.getTime());
 		prevCal.roll(calendarField, false);
 		Date prevDate = prevCal.getTime();
-		if (start != null && start.compareTo(prevDate) > 0) {
+		if ((start != null && start.compareTo(prevDate) > 0) || (end != null && end.compareTo(prevDate) < 0)) {
 			return null;
 		}
 		return prevDate;
