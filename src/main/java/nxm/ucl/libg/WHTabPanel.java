@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
-import java.awt.Toolkit;
+import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
@@ -80,9 +80,10 @@ public class WHTabPanel extends JPanel{
 		  jFrame = new JFrame(this.name,gc);
 		  jFrame.add(this,java.awt.BorderLayout.CENTER);
 		  // The height is fixed at 855 and clamped to the screen size, then the frame is centred.
-		  // For example, width 1200 on a 1920-wide screen places it at x = 360.
+		  // For example, width 1200 on a 1920-wide screen places it 360 from that screen's left edge.
 		  jFrame.setSize(x, 855);
-		  Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		  Rectangle screenBounds = jFrame.getGraphicsConfiguration().getBounds();
+		  Dimension screenSize = screenBounds.getSize();
 		  Dimension frameSize = jFrame.getSize();
 		  if (frameSize.height > screenSize.height) {
 			  frameSize.height = screenSize.height;
@@ -90,7 +91,7 @@ public class WHTabPanel extends JPanel{
 		  if (frameSize.width > screenSize.width) {
 			  frameSize.width = screenSize.width;
 		  }
-		  jFrame.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
+		  jFrame.setLocation(screenBounds.x + (screenSize.width - frameSize.width) / 2, screenBounds.y + (screenSize.height - frameSize.height) / 2);
 		  jFrame.addWindowListener(
                   new WindowAdapter() {
                       public void windowClosing(final WindowEvent e) {
