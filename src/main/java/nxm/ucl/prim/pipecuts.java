@@ -180,7 +180,7 @@ public class pipecuts extends Primitive implements PipeCutsIF
         {
             fTime = inputCutFile.getTimeAt();
             cTime = Time.current();
-            int numEle = inputCutFile.read(outData, 1024);
+            int numEle = inputCutFile.read(outData, Math.min(xferLength, 1024));
             if (numEle > 0)
             {
                 outputPipe.write(outData, numEle);
