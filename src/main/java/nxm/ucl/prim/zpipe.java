@@ -266,8 +266,8 @@ public class zpipe extends Primitive
      
         debug("reading from socket: have ("+NumBytesRead+") of ("+tot_byte_to_read+
             ") bytes, with ("+inStream.available()+") bytes avail",1);
-        // Blocks up to the socket timeout; any exception, including a timeout, discards the
-        // partial buffer and returns -1.
+        // Blocks up to the socket timeout; a timeout keeps the partial buffer and returns -1,
+        // other exceptions discard it.
         numRead = inStream.read(d.buf, NumBytesRead, numToReadThisPass);
  
 
@@ -299,10 +299,16 @@ public class zpipe extends Primitive
           }
         }
       }        
+      catch(SocketTimeoutException e)
+      {
+        debug("Socket read timeout: have ("+NumBytesRead+") bytes", 1);
+      }
       catch(Exception e) 
       {
         warn("Exception "+e+" reading input stream");
         NumBytesRead = 0;
+        if(e instanceof IOException)
+          ret = 7; // broken connection, reconnect
       }
     }
     return ret;  
