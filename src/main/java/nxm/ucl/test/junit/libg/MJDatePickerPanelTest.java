@@ -93,6 +93,7 @@ extends	NMTestCase
 			ObjectInputStream	ois	=	new ObjectInputStream(sfis);
 			ois.readObject();
 			sfis.close();
+			fail("MJDatePickerPanel serialized without an UnsupportedOperationException");
 		}
 		catch (UnsupportedOperationException uoe)
 		{
