@@ -62,6 +62,7 @@ extends	NMTestCase
 			ObjectInputStream	ois	=	new ObjectInputStream(sfis);
 			ois.readObject();
 			sfis.close();
+			fail("Expected UnsupportedOperationException during serialization");
 		}
 		catch (UnsupportedOperationException uoe)
 		{
