@@ -61,6 +61,7 @@ extends	NMTestCase
 			ObjectInputStream	ois	=	new ObjectInputStream(sfis);
 			ois.readObject();
 			sfis.close();
+			fail("Expected UnsupportedOperationException when serializing WHTabPanel");
 		}
 		catch (UnsupportedOperationException uoe)
 		{
