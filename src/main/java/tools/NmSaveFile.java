@@ -190,10 +190,11 @@ public class NmSaveFile {
 			key = new String(bytes, keyStart, keyEnd-keyStart);
 			key = key.toUpperCase();
 
-			// j still marks the '=' that ended the key, so the value starts just after it; valEnd
-			// is the stopping comma, the closing bracket or ra.
+			// j still marks the '=' that ended the key, so the value starts after it and any
+			// blanks that follow it; valEnd is the stopping comma, the closing bracket or ra.
 			valStart=j+1;
 			valEnd=i;
+			while (valStart < valEnd && bytes[valStart] <= (byte) SPACE) {valStart++;}
 			valLen = valEnd-valStart;
 
 			if (valLen <= 0) {
