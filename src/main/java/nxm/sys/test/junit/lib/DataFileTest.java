@@ -61,7 +61,7 @@ public class DataFileTest extends NMTestCase {
     /**
      * This set tracks files which should be skipped when running as Java Web Start.
     */
-    private static final HashSet<String> skipUntilBug1899IsFixed = new HashSet<String>();
+    private static final HashSet<String> skipInWebStart = new HashSet<String>();
 
     Midas midasMacro = getMidas().cloneOf();
 
@@ -72,7 +72,7 @@ public class DataFileTest extends NMTestCase {
         Midas M = getMidasContext();
         final boolean runningInWebStart = Shell.isWebStart();
         for (String testfile : test_files) {
-            if (runningInWebStart && skipUntilBug1899IsFixed.contains(testfile)) {
+            if (runningInWebStart && skipInWebStart.contains(testfile)) {
                 warn("Skipping file with extended header until Bug 1899 is fixed: "+testfile);
                 continue;
             }
@@ -92,11 +92,11 @@ public class DataFileTest extends NMTestCase {
             String testfile1 = test_files_1[ii];
             String testfile2 = test_files_2[ii];
             if (runningInWebStart) {
-                if (skipUntilBug1899IsFixed.contains(testfile1)) {
+                if (skipInWebStart.contains(testfile1)) {
                     warn("Skipping file with extended header until Bug 1899 is fixed: "+testfile1);
                     continue;
                 }
-                if (skipUntilBug1899IsFixed.contains(testfile2)) {
+                if (skipInWebStart.contains(testfile2)) {
                     warn("Skipping file with extended header until Bug 1899 is fixed: "+testfile2);
                     continue;
                 }
@@ -117,11 +117,11 @@ public class DataFileTest extends NMTestCase {
             String testfile1 = test_files_1[ii];
             String testfile2 = test_files_1[ii+1];
             if (runningInWebStart) {
-                if (skipUntilBug1899IsFixed.contains(testfile1)) {
+                if (skipInWebStart.contains(testfile1)) {
                     warn("Skipping file with extended header until Bug 1899 is fixed: "+testfile1);
                     continue;
                 }
-                if (skipUntilBug1899IsFixed.contains(testfile2)) {
+                if (skipInWebStart.contains(testfile2)) {
                     warn("Skipping file with extended header until Bug 1899 is fixed: "+testfile2);
                     continue;
                 }
@@ -345,7 +345,7 @@ public class DataFileTest extends NMTestCase {
         Midas M = getMidasContext();
         String testFileName = urlDat+"test6000.prm";
         final boolean runningInWebStart = Shell.isWebStart();
-        if (runningInWebStart && skipUntilBug1899IsFixed.contains(testFileName)) {
+        if (runningInWebStart && skipInWebStart.contains(testFileName)) {
             warn("Skipping file with extended header until Bug 1899 is fixed: "+testFileName);
             return;
         }
@@ -385,7 +385,7 @@ public class DataFileTest extends NMTestCase {
         Midas M = getMidasContext();
         String xmTestFileName = urlSysTest+"t6000_xm.prm";
         final boolean runningInWebStart = Shell.isWebStart();
-        if (runningInWebStart && skipUntilBug1899IsFixed.contains(xmTestFileName)) {
+        if (runningInWebStart && skipInWebStart.contains(xmTestFileName)) {
             warn("Skipping file with extended header until Bug 1899 is fixed: "+xmTestFileName);
             return;
         }
@@ -427,7 +427,7 @@ public class DataFileTest extends NMTestCase {
         Midas M = getMidasContext();
         String testFileName = urlDat+"test6000.prm";
         final boolean runningInWebStart = Shell.isWebStart();
-        if (runningInWebStart && skipUntilBug1899IsFixed.contains(testFileName)) {
+        if (runningInWebStart && skipInWebStart.contains(testFileName)) {
             warn("Skipping file with extended header until Bug 1899 is fixed: "+testFileName);
             return;
         }

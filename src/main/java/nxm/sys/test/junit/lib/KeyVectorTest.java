@@ -62,14 +62,14 @@ final public class KeyVectorTest extends NMTestCase
      * Adding a second "THREE" must not hide the first: a lookup by key is expected to return the
      * earliest entry, still 3.
      */
-    private void bug873_Test() {
+    private void checkAddKeepsFirstDuplicate() {
         KeyVector kv = makeSampleKeyVector(true);
         kv.add("THREE", "THREE");
         assertEquals("get('THREE') is 3", THREE, kv.get("THREE"));
     }
 
     public void testAdd() {
-        bug873_Test();
+        checkAddKeepsFirstDuplicate();
 
         KeyVector kv = new KeyVector();
         kv.add("ZERO",  ZERO);
