@@ -78,7 +78,7 @@ public class Removetabs extends Intrinsic {
       String[] retVal = null;
       int tabCount = 0;
       while ((line = in.readLine()) != null) {
-         if (line.indexOf('\t') >= 0) tabCount++;
+         if (line.indexOf(TAB) >= 0) tabCount++;
          lines.add(line);
       }
       if (tabCount > 0) {
