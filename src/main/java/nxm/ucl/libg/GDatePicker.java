@@ -169,7 +169,7 @@ public class GDatePicker extends GWidget implements ActionListener, BeanWidget, 
         			// it are dropped.
         			timeJPopupMenuMillis = System.currentTimeMillis();
         		}
-        		if (b || System.currentTimeMillis() > (timeJPopupMenuMillis + 50)) {
+        		if (b || System.currentTimeMillis() > (timeJPopupMenuMillis + TOO_QUICK_FOR_USER)) {
 	        		Boolean isCanceled = (Boolean)this.getClientProperty("JPopupMenu.firePopupMenuCanceled");
 	        		// A hide goes through only after a date was chosen or the popup was canceled;
 	        		// any other hide is ignored.
@@ -361,7 +361,7 @@ public class GDatePicker extends GWidget implements ActionListener, BeanWidget, 
     }
 
     private String getSeedText() {
-        return (String) seedText.getText();
+        return seedText.getText();
     }
 
     private void setSeedText(String seed) {
