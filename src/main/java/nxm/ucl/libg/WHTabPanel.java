@@ -66,7 +66,7 @@ public class WHTabPanel extends JPanel{
    * A negative screen does nothing and returns null. Otherwise any previous frame is disposed
    * first, so at most one floating frame exists per tab.
    */
-  public GraphicsConfiguration undock(int screen,int x) {
+  public GraphicsConfiguration undock(int screen,int width) {
 	  GraphicsConfiguration gc = null;
 	  if (screen > -1.) {
 		  gc = getDisplay(screen);
@@ -81,7 +81,7 @@ public class WHTabPanel extends JPanel{
 		  jFrame.add(this,java.awt.BorderLayout.CENTER);
 		  // The height is fixed at 855 and clamped to the screen size, then the frame is centred.
 		  // For example, width 1200 on a 1920-wide screen places it 360 from that screen's left edge.
-		  jFrame.setSize(x, 855);
+		  jFrame.setSize(width, 855);
 		  Rectangle screenBounds = jFrame.getGraphicsConfiguration().getBounds();
 		  Dimension screenSize = screenBounds.getSize();
 		  Dimension frameSize = jFrame.getSize();
