@@ -81,9 +81,7 @@ public class NmSaveFile {
 		String defTblFlags = (String)ois.readObject(); 
 		byte[] resBytes = (byte[])ois.readObject();
 		fis.close();
-		Hashtable<String, Object> resTable = fromBytes(resBytes, 0, resBytes.length);
-
-		return resTable;
+		return fromBytes(resBytes, 0, resBytes.length);
 	}
 
 	private static Hashtable<String, Object> fromBytes( byte [] bytes, int start, int end ) {

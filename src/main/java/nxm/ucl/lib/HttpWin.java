@@ -304,9 +304,7 @@ public class HttpWin {
          InputStream his =  hcon.getInputStream();
          byte hisdata[] = his.readAllBytes();
 
-         int err = hisdata.length;
-
-         String shttpdata = new String(hisdata, 0, err);
+         String shttpdata = new String(hisdata, 0, hisdata.length);
 
          hpane.setText(shttpdata);
       }

@@ -204,8 +204,7 @@ public class MJFileChooser extends JDialog implements ActionListener,
 	public Object getValue() {
 		// Returns null once the dialog has been cancelled or closed, otherwise whatever is in the
 		// filename field.
-		Object result = this.cancel ? null : this.jSelectedFilename.getText();
-		return result;
+		return this.cancel ? null : this.jSelectedFilename.getText();
 	}
 
 	/**

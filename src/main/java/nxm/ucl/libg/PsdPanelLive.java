@@ -151,8 +151,7 @@ private MidasDisplay rasterDisplay = new MidasDisplay();
 			  
 		      rasterBean = MidasBean.createBean(M,  "plot/msgid=main/lps=600 options=+contrast file="+msg.data+" axis=BRframe cmap=RAMP " +
 		                                                  "readout=SHOW|ONAXIS|T ", rasterDisplay, "rtpsd");
-		      status = 0;
-		      return status;
+		      return 0;
 		  } else {
 			  return -1;
 		  }

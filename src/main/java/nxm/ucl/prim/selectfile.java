@@ -247,9 +247,7 @@ public class selectfile extends GPrimitive {
     public String getPATH()
     {
         CoreIO io = new CoreIO(M);
-        String path =io.getAuxPath(theChoice);
-
-        return path;
+        return io.getAuxPath(theChoice);
     }
 
     /* -----------------------------------------------
@@ -259,10 +257,7 @@ public class selectfile extends GPrimitive {
        ----------------------------------------------- */
     public String getFN()
     {
-        String matchname = new String();
-        matchname = nameText.getText();
-
-        return matchname;
+        return nameText.getText();
     }
 
     /* -----------------------------------------------
@@ -272,10 +267,7 @@ public class selectfile extends GPrimitive {
        ----------------------------------------------- */
     public String getEXT()
     {
-        String matchext = new String();
-        matchext=extText.getText();
-
-        return matchext;
+        return extText.getText();
     }
 
     /* -----------------------------------------------
