@@ -209,7 +209,7 @@ public class BaseFile implements Closeable {
   public int read(byte[] buf, int off, int len) {
     if (raf == null) return -1;
     if (len <= 0) return 0;
-    try { int n = raf.read(buf, off, len); return n; }
+    try { return raf.read(buf, off, len); }
     catch (IOException e) { throw new MidasException("Cannot read " + getURL(), e); }
   }
 

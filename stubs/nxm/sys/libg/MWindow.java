@@ -50,7 +50,7 @@ public class MWindow {
     if (frame != null) return;
     frame = new JFrame(name);
     frame.setDefaultCloseOperation(owner instanceof Primitive ? WindowConstants.DO_NOTHING_ON_CLOSE : WindowConstants.DISPOSE_ON_CLOSE);
-    frame.setContentPane((Container)panel);
+    frame.setContentPane(panel);
     frame.setBounds(pos.x, pos.y, pos.w, pos.h);
     frame.addWindowListener(new WindowAdapter() {
       @Override public void windowClosing(WindowEvent e) { post("WINDOW", "CLOSING"); }
@@ -64,7 +64,7 @@ public class MWindow {
   }
 
   private void keepPos() {
-    Component c = (Component)panel;
+    Component c = panel;
     pos.x = frame.getX(); pos.y = frame.getY(); pos.w = c.getWidth(); pos.h = c.getHeight();
   }
 
