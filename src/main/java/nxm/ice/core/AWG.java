@@ -133,8 +133,8 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 
 			if(ntot<=0) return;
 
-			if(mod==4) bw=2*midx;
-			if(mod==5) bw=4*midx;
+			if(mod==MOD_FSK) bw=2*midx;
+			if(mod==MOD_4FSK) bw=4*midx;
 			
 			float[] coef=new float[len*2];
 			
@@ -149,7 +149,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 			if(mod==8)
 				for(int imem=0,i=0;i<ntap;i++)
 					for(int k=0;k<nrpt;k++,imem+=2)
-						rft.set(k+mlen,i+8,coef[imem]*scl);
+						rft.set(k+mlen,i+HTAP,coef[imem]*scl);
 
 			// The feedback divisor is derived from about 1.5 bandwidth-widths per symbol. For
 			// fS=1e8, bw=1, fSym=1e7, this gives d2i(6.67)-1, around 5.
@@ -296,7 +296,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 		}
 		public void setSpec(double samp) {
 			midx=samp;
-			if((mod==1)&&(fS>0.0)) {
+			if((mod==MOD_CW)&&(fS>0.0)) {
 				boolean on=false;
 				int lim=1<<OMSEQ;
 				mseq=0;	//1 sample limit
@@ -323,7 +323,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 			int mask=(1<<olut)-1;
 			int lim=1<<OMSEQ;
 			mseq=NSEQ-3;
-			if(mod==1) {	//CW swept freq
+			if(mod==MOD_CW) {	//CW swept freq
 				scr=0;
 				mseq=1;	//auto increment
 				seq[0]=0;
@@ -349,16 +349,16 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 					seq[k]=lfsr&0x3ff;
 				}
 			// mseq is stored as the last valid index for the wrap in process().
-			if(mod!=1) mseq--;	//auto increment (CW: setSpec stored it minus one)
+			if(mod!=MOD_CW) mseq--;	//auto increment (CW: setSpec stored it minus one)
 		}
 		public void genMod() {
 			
 			switch(mod) {
-				case 4:	//FSK
+				case MOD_FSK:	//FSK
 					nper=(int)(midx*2);
 					mper=2*nper-1;
 					break;
-				case 5:
+				case MOD_4FSK:
 					nper=(int)(midx*4);
 					mper=2*nper-1;
 					break;
@@ -371,7 +371,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 		    	nlut=Modems.getSymbolMap(mod,map,1.0,midx,nper,xlut,ylut);
 			mlut=nlut-1;
 			// Mode 0 passes raw 32-bit IQ words. Otherwise a user BPW overrides bits-per-symbol.
-			bpw=(mod==0)? 32:((obpw>=0)? obpw:olut);
+			bpw=(mod==MOD_NONE)? 32:((obpw>=0)? obpw:olut);
 			dinc=0;
 		}
 		public void setFBWF(double f)
@@ -387,10 +387,10 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 			flgs=0;
 			flgs=setBit(flgs,0,bpw==0);
 			flgs=setBit(flgs,1,bpw==32);
-			flgs=setBit(flgs,2,mod==1);
+			flgs=setBit(flgs,2,mod==MOD_CW);
 			flgs=setBit(flgs,3,mod==8);
 			flgs=setBit(flgs,4,mmon>0);
-			flgs=setBit(flgs,5,mod==1 && midx>0.0);
+			flgs=setBit(flgs,5,mod==MOD_CW && midx>0.0);
 			flgs=setBit(flgs,6,mper>0.0);
 
 			setFsym(fSym);
@@ -407,7 +407,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 
 		}
 		public int init() {
-			mod=0;
+			mod=MOD_NONE;
 			lmod=-1;
 			midx=1.0;
 			fbwf=1.0;
@@ -475,7 +475,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 
 			// Before open(), parameters are only recorded. A rebuild happens only while running.
 			if(halo.state<=0) return 0;
-			if((mod>=4) && (mod<=5))
+			if((mod>=MOD_FSK) && (mod<=MOD_4FSK))
 				if((this.midx!=cidx)||(this.fSym!=cfsy)) lmod=0;
 
 			if ((lmod>=0) && (mod!=lmod)) reset();
@@ -511,7 +511,7 @@ public class AWG extends CoreFactory {	//Arbitrary Waveform Generator
 			mtap=isFPGA? PTAP:RTAP;
 
 			if(ntap<=0)
-				ntap=(mod<=0)? mtap:((mod==4) || (mod==5))? 21:7;
+				ntap=(mod<=MOD_NONE)? mtap:((mod==MOD_FSK) || (mod==MOD_4FSK))? 21:7;
 			if((ntap>=HTAP)&&(mod==8)) {
 				System.out.printf("Warn ntap=%d limited to ntap=%d for OQPSK\n",ntap,HTAP-1);
 				ntap=HTAP-1;	//compiler limits
