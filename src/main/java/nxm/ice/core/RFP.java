@@ -246,7 +246,7 @@ public class RFP extends CoreFactory
 			if(scr<0)
 			{
 				// Default scrambler is LRS (item 1) without FEC and NONE when a FEC is chosen.
-				scr=fec==0?1:0;
+				scr=fec==FEC_NONE?1:0;
 			}
 
 			// Scrambler beyond plain LRS
@@ -256,7 +256,7 @@ public class RFP extends CoreFactory
 				flgs|=1<<(FLG_SCRAMBLER-1);
 
 				// Without FEC, scramble one bit at a time
-				if(fec==0)
+				if(fec==FEC_NONE)
 				{
 					ilen=1;
 					olen=1;
@@ -264,7 +264,7 @@ public class RFP extends CoreFactory
 			}
 
 			// Bypass mode when no protocol, FEC or scrambler beyond LRS
-			if(rfp==0&&fec==0&&scr<=1&&bpw!=0)
+			if(rfp==0&&fec==FEC_NONE&&scr<=1&&bpw!=0)
 			{
 				// Bypass needs a nonzero frame width; bpw of zero is generator mode.
 				flgs|=1<<(FLG_BYPASS-1);
@@ -283,7 +283,7 @@ public class RFP extends CoreFactory
 			}
 
 			// Trellis coded modulation
-			if(fec>=29)
+			if(fec>=FEC_TCM)
 			{
 				// Item 29 of the S:FEC list is TCM, so TCM, TCM23 and DTCM23 all set this flag.
 				flgs|=1<<(FLG_TCM-1);
@@ -316,7 +316,7 @@ public class RFP extends CoreFactory
 		public int init()
 		{
 			rfp=0;
-			fec=0;
+			fec=FEC_NONE;
 			scr=-1;
 			bpw=-1;
 			flgs=0;
