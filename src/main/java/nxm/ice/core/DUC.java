@@ -194,7 +194,7 @@ public class DUC extends CoreFactory {
 		{
 			// Gain in dB is converted with 2^(g/6), roughly 6 dB per doubling. Example: g=-3 with
 			// fbwf=1 gives 0.707/15 = 0.047.
-			fscl=d2f(pow((double)2,(g)/6)*fbwf/15);
+			fscl=d2f(pow((double)2,(g)/6)*fbwf/FPS);
 	putVars("fscl");
 		}
 
@@ -209,7 +209,7 @@ public class DUC extends CoreFactory {
 			double f1=fbwn*fbwf;
 			// Taps are scaled by the interpolation count over the bandwidth, so the passband gain
 			// stays level as nrpt grows.
-			float sc=d2f(nrpt*15/f1);			///< scale factor to match X models (lnp)
+			float sc=d2f(nrpt*FPS/f1);			///< scale factor to match X models (lnp)
 			float[] fp=new float[lp*2];			///< interleaved i/q float array
 			Filters.genFirKais(1,f1/(nrpt),0.,0.05/nrpt,90,fp,lp);
 			// The prototype has nrpt*ntap interleaved real values. Tap i2 of phase s is taken from
@@ -307,7 +307,7 @@ public class DUC extends CoreFactory {
 			if(fscl<0.) setGain(-3.);			///< set -3dB i.e. gain 0.7
 
 
-			nrpt=128;
+			nrpt=NFILT;
 			mrpt=nrpt-1;
 
  vd=new CoreComponent.CxTapBuf(OTAP,NP,PTAP,0);
