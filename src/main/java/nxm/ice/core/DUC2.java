@@ -23,20 +23,20 @@ public class DUC2 extends CoreFactory {
 
 	public static class JVM extends CORE {
 		{
-			setFlow(1);
+			setFlow(FLOW);
 		}
 	}
 
 	public static class CPU extends CoreNative {
 		{
-			setFlow(1);
+			setFlow(FLOW);
 		}
 		public native long alloc();
 	}
 
 	public static class ICE extends CoreNative {
 		{
-			setFlow(1);
+			setFlow(FLOW);
 		}
 		public native long alloc();
 	}
