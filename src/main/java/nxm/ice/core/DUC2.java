@@ -80,7 +80,7 @@ public class DUC2 extends CoreFactory {
 			final int lp = nrpt*ntap;
 			final double f1 = fbwn * fbwf;
 			// The scale is nrpt*2^8, which matches the carrier shift of SHF.
-			final float sc = nrpt*mulfp2(1.f, 8);					/// scale factor to match X models (lnp)
+			final float sc = nrpt*mulfp2(1.f, SHF);					/// scale factor to match X models (lnp)
 	float[] fp=new float[lp*2];				/// interleaved i/q float array
 
 	Filters.genFirKais(1,f1/(nrpt),0.,0.05/nrpt,90,fp,lp);
@@ -167,7 +167,7 @@ CoreCommon.CxFloat v=CoreCommon.CxFloat.stk(),y0=CoreCommon.CxFloat.stk(),y1=Cor
 
 						// Both outputs are packed into one word with a -8 shift, undoing the 2^8
 						// tap scale.
-						vo.setCFIS2(-8,z0,z1);
+						vo.setCFIS2(-SHF,z0,z1);
 							ocp.wr(vo);
 									}
 			return 0;
