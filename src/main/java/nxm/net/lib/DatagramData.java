@@ -1106,7 +1106,7 @@ public class DatagramData
 			packetStart=datapos;
 			datapos+=rtpH.getExtensionLengthBytes();
 			/* check for microheader of sdds or ice data */
-			if(xtype == 0x00FF) { /* value of 255. is a compound header ext */
+			if(xtype == COMPOUND_PACKET) { /* value of 255. is a compound header ext */
 				/* scan through the whole thing. Track last avaiable time header only
 					(if more then one in this packet */
 				timepacktype=0;
@@ -1115,12 +1115,12 @@ public class DatagramData
 				while(packetStart < datapos) {
 					xtype=unpackINet(buf,packetStart);
 					sublen=unpackINet(buf,packetStart+2)*4;
-					if(xtype == 17 || xtype == 16) {
+					if(xtype == SDDS_PACKET || xtype == ICE3_PACKET) {
 						timepacktype=xtype;
 						timepacklen=sublen;
 						timepackpos=packetStart+4;
 					}
-					else if(xtype == 18 && mac != null){ /* 0x0012 signature data  */
+					else if(xtype == MAC_PACKET && mac != null){ /* 0x0012 signature data  */
 						if(verbose)System.out.println("Checking packet signature "+bufholder.length);
 						if(sublen > bufholder.length)sublen=bufholder.length;
 						System.arraycopy(buf,packetStart+4,bufholder,0,sublen);
@@ -1247,7 +1247,7 @@ public class DatagramData
         encrypt=buf[SAPVARTEC]&0x02; // [0]
         compress=buf[SAPVARTEC]&0x01; // [0]
         authlen=buf[SAPAUTHLEN]; // [1]
-        datapos=8;
+        datapos=SAPDATA;
         if(ipver > 0) datapos+=(authlen*4)+12;
         else datapos+=authlen*4;
         
