@@ -781,8 +781,7 @@ public class DatagramData
 
     public int getType()
     {
-        int in=RTPHeader.parsePayloadType(buf,0);
-        return in;
+        return RTPHeader.parsePayloadType(buf,0);
     }
 
     /**
