@@ -1075,7 +1075,7 @@ public class DatagramData
 		if(lastseq > -1) {
 			if(lastseq-seq > 32767) {
 				fillnum=65535-lastseq+seq;
-	    		if(verbose && verbose)LogUtilities.log(THIS_CLASS, Level.INFO, "Rollover condition {0} to {1} for host {2}. determined fill num of {3}", lastseq, seq, host, fillnum);
+	    		if(verbose)LogUtilities.log(THIS_CLASS, Level.INFO, "Rollover condition {0} to {1} for host {2}. determined fill num of {3}", lastseq, seq, host, fillnum);
 	    	}
 			else if(lastseq < seq ) { /* last seq number is less then current! */
 				if(lastseq+1 != seq) {
