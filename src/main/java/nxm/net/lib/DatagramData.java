@@ -419,11 +419,11 @@ public class DatagramData
     /**
      * Filter on RTP header type (-1 is off)
      */
-    public void setRTPFilter(int ptemp)
+    public void setRTPFilter(int filterType)
     {
-        rtpfiltertype=ptemp;
+        rtpfiltertype=filterType;
         if(verbose)
-            System.out.println("DatagramData: setting RTP Filter to handle only "+ptemp);
+            System.out.println("DatagramData: setting RTP Filter to handle only "+filterType);
     }
 
     public boolean getRTCPIgnore()
