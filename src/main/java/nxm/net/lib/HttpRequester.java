@@ -350,16 +350,16 @@ public class HttpRequester  {
             }
             setUserPass(user, pass);
         }
-        int timeout = (int)table.getL("TIMEOUT", DEFAULT_TIMEOUT);
-        int openTimeout = (int)table.getL("OPENTIMEOUT", timeout);
-        int readTimeout = (int)table.getL("READTIMEOUT", timeout);
+        int timeout = table.getL("TIMEOUT", DEFAULT_TIMEOUT);
+        int openTimeout = table.getL("OPENTIMEOUT", timeout);
+        int readTimeout = table.getL("READTIMEOUT", timeout);
         String request = table.getS("REQUEST", null);
 
         //  Set the content type, if any
         setContentType(table.getS("CONTENTTYPE"));
 
         //  Proxy setup
-        setProxy(table.getS("PROXYHOST"), (int) table.getL("PROXYPORT"));
+        setProxy(table.getS("PROXYHOST"), table.getL("PROXYPORT"));
 
         String body = table.getS("BODY");
         if ( contentType != null && contentType.equalsIgnoreCase("application/json") && body != null ) {
