@@ -52,7 +52,7 @@ public class HttpRequester  {
 	private int code                   = -1;
 	private String contentType         = null;
 	private Midas M ; private Results MR;
-	private HostnameVerifier originalHttpAuth ;
+	private HostnameVerifier originalHostnameVerifier ;
 	private boolean anyHost            = false;
 
 	/**
@@ -66,7 +66,7 @@ public class HttpRequester  {
             MR = M.results;
         }
         //  remember the default hostname verifier
-        originalHttpAuth = HttpsURLConnection.getDefaultHostnameVerifier();
+        originalHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	}
 
