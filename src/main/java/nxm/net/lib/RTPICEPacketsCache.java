@@ -477,8 +477,6 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
         "   lowest = {2}, ahead lowest = {3}, highest = {4}, ahead highest = {5}",
     pipeOut.getName(), seq, lowestValidPkt, numPktsAheadOfLowest, highestPkt, numPktsAheadOfHighest);
 
-    boolean thisPacketHasICEHeader;
-
     if (!cacheFullyInitialized) {
       // Try to initialize the cache by making sure to get a full set of values
       initCacheBasedOnPkt(seq, len);
@@ -507,8 +505,7 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
           int indexToCheck = potentialLowest % cacheSize;
           if (viablePackets[indexToCheck]) {
             lowestValidPkt = potentialLowest;
-            thisPacketHasICEHeader = addPacketToCache(buf, len);
-            return thisPacketHasICEHeader;
+            return addPacketToCache(buf, len);
           }
           potentialLowest = RTPHeader.incrementAndWrapSeqNum(potentialLowest);
         }
@@ -519,9 +516,7 @@ public class RTPICEPacketsCache extends RTPPacketsCache {
       }
     }
 
-    thisPacketHasICEHeader = addPacketToCache(buf, len);
-
-    return thisPacketHasICEHeader;
+    return addPacketToCache(buf, len);
   }
 
 
