@@ -62,7 +62,7 @@ public class playerdaemon implements Runnable,Serializable {
   public void setSocketDebug(boolean ptemp,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       dr.setVerbose(ptemp);
       readers.put(key,dr);
     } catch (Exception e) {
@@ -88,7 +88,7 @@ public class playerdaemon implements Runnable,Serializable {
   public void setPacketDebug(boolean ptemp,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       dr.setPacketDebug(ptemp);
       readers.put(key,dr);
     } catch (Exception e) {
@@ -113,7 +113,7 @@ public class playerdaemon implements Runnable,Serializable {
   public void setRTP(boolean ptemp,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       dr.setRTP(ptemp);
       readers.put(key,dr);
     } catch (Exception e) {
@@ -138,7 +138,7 @@ public class playerdaemon implements Runnable,Serializable {
   public void setTimeOut(int ptimeout,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       dr.setTimeOut(ptimeout);
       readers.put(key,dr);
     } catch (Exception e) {
@@ -148,7 +148,7 @@ public class playerdaemon implements Runnable,Serializable {
   public void setHost(String host,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       dr.setHost(host);
       readers.put(key,dr);
     } catch (Exception e) {
@@ -158,7 +158,7 @@ public class playerdaemon implements Runnable,Serializable {
   public void setPort(int port,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       dr.setPort(port);
       readers.put(key,dr);
     } catch (Exception e) {
@@ -171,7 +171,7 @@ public class playerdaemon implements Runnable,Serializable {
 	System.out.println("playerdaemon: (setHostPort) "+host+"/"+port+".type:"+audiotype+".chan:"+channel);
       }
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       // The line is detached and the reader closed before host, port and type change.
       // setOff(false) then reopens the reader with the new endpoint and a freshly obtained line.
       dr.setLine(null);
@@ -272,7 +272,7 @@ public class playerdaemon implements Runnable,Serializable {
         // Each channel takes the lowest free number. With no line limit (NOT_SPECIFIED) the pool
         // starts empty, and when no number is free the next one is readers.size().
         Integer key=openChannels.isEmpty() ? Integer.valueOf(readers.size()) : openChannels.firstKey();
-        SourceDataLine line=(SourceDataLine)hwp.addChannel(key.intValue(),null,pbufsize);
+        SourceDataLine line=hwp.addChannel(key.intValue(),null,pbufsize);
         dataReader=new DataReader(key,decodeTable,audiotypenum,line);
         // Channel i of a multi-channel request listens on iport+i, so a request of numChannels
         // uses consecutive ports.
@@ -293,7 +293,7 @@ public class playerdaemon implements Runnable,Serializable {
 
 
   public String getHostPort(int channel) {
-    DataReader dr=(DataReader)readers.get(channel);
+    DataReader dr=readers.get(channel);
     StringBuffer hostPort=new StringBuffer(dr.getHost());
     hostPort.append(":");
     hostPort.append(dr.getPort());
@@ -340,7 +340,7 @@ public class playerdaemon implements Runnable,Serializable {
     if (readers==null) return;
     synchronized(readers) {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       // The hardware line is turned off before the reader shuts down. An unknown channel makes dr
       // null, so shutdown throws NullPointerException.
       hwp.setOff(true,channel);
@@ -389,7 +389,7 @@ public class playerdaemon implements Runnable,Serializable {
     DataReader dr=null;
     synchronized(readers) {
     for(Integer key :readers.keySet()) {
-      dr=(DataReader)readers.get(key);
+      dr=readers.get(key);
       buff.append("channel: "+key+"\n");
       buff.append("host: "+dr.getHost()+"\n");
       buff.append("port: "+dr.getPort()+"\n\n");
@@ -441,7 +441,7 @@ public class playerdaemon implements Runnable,Serializable {
       // (b+128). XOR with 255 inverts all eight bits, as mu-law stores them.
       int j=i-128;
       int x=j^(255);
-      int S1=(int)(1-2*((x&0x80)/128));
+      int S1=1-2*((x&0x80)/128);
       int L=((x&0x70)/16);
       int V=(x&0xF);
       // Standard mu-law expansion: the 8031 peak magnitude is rescaled to 32767. Example: for i=0,
@@ -457,14 +457,14 @@ public class playerdaemon implements Runnable,Serializable {
   public void setOff(boolean off,int channel) {
     try {
       Integer key=new Integer(channel);
-      DataReader dr=(DataReader)readers.get(key);
+      DataReader dr=readers.get(key);
       if (dr==null) {
         System.err.println("playerdaemon: setOff: no channel exits for:"+channel);
 	return;
       }
       // hwp.setOff returns the line for this channel. On enable, the stored volume and pan are
       // applied before the reader reopens on that line.
-      SourceDataLine line=(SourceDataLine)hwp.setOff(off,channel);
+      SourceDataLine line=hwp.setOff(off,channel);
       if (off==false) {
         hwp.setVolume(line,dr.getVolume());
         hwp.setPan(line,dr.getPan());
@@ -482,7 +482,7 @@ public class playerdaemon implements Runnable,Serializable {
 
   public void setPan(float pan,int channel) {
     Integer key=new Integer(channel);
-    DataReader dr=(DataReader)readers.get(key);
+    DataReader dr=readers.get(key);
     if (dr==null) return;
     dr.setPan(pan);
     readers.put(key,dr);
@@ -493,7 +493,7 @@ public class playerdaemon implements Runnable,Serializable {
 
   public void setVolume(int volume,int channel) {
     Integer key=new Integer(channel);
-    DataReader dr=(DataReader)readers.get(key);
+    DataReader dr=readers.get(key);
     if (dr==null) return;
     dr.setVolume(volume);
     readers.put(key,dr);
