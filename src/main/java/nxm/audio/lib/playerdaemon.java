@@ -34,15 +34,15 @@ public class playerdaemon implements Runnable,Serializable {
   private static playerdaemon play=null;
   private RemotePlayerDelegate playerDelegate;
 
-  public void setVerbose(boolean ptemp) {
-    DEBUG=ptemp;
+  public void setVerbose(boolean verbose) {
+    DEBUG=verbose;
   }
 
   public static hwplayer getPlayer() {
     return(hwp);
   }
 
-  public void setSocketDebug(boolean ptemp) {
+  public void setSocketDebug(boolean debug) {
     try {
       Iterator<Integer> spi=readers.keySet().iterator();
       DataReader dr=null;
@@ -50,7 +50,7 @@ public class playerdaemon implements Runnable,Serializable {
       while (spi.hasNext()) {
         key=spi.next();
         dr=readers.get(key);
-        dr.setVerbose(ptemp);
+        dr.setVerbose(debug);
         // Putting the same reader back does not change the map's structure, so the key iterator
         // stays valid.
         readers.put(key,dr);
@@ -59,18 +59,18 @@ public class playerdaemon implements Runnable,Serializable {
       e.printStackTrace();
     }
   }
-  public void setSocketDebug(boolean ptemp,int channel) {
+  public void setSocketDebug(boolean debug,int channel) {
     try {
       Integer key=new Integer(channel);
       DataReader dr=readers.get(key);
-      dr.setVerbose(ptemp);
+      dr.setVerbose(debug);
       readers.put(key,dr);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void setPacketDebug(boolean ptemp) {
+  public void setPacketDebug(boolean packetDebug) {
     try {
       Iterator<Integer> spi=readers.keySet().iterator();
       DataReader dr=null;
@@ -78,24 +78,24 @@ public class playerdaemon implements Runnable,Serializable {
       while (spi.hasNext()) {
         key=spi.next();
         dr=readers.get(key);
-        dr.setPacketDebug(ptemp);
+        dr.setPacketDebug(packetDebug);
         readers.put(key,dr);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
-  public void setPacketDebug(boolean ptemp,int channel) {
+  public void setPacketDebug(boolean packetDebug,int channel) {
     try {
       Integer key=new Integer(channel);
       DataReader dr=readers.get(key);
-      dr.setPacketDebug(ptemp);
+      dr.setPacketDebug(packetDebug);
       readers.put(key,dr);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
-  public void setRTP(boolean ptemp) {
+  public void setRTP(boolean rtp) {
     try {
       Iterator<Integer> spi=readers.keySet().iterator();
       DataReader dr=null;
@@ -103,18 +103,18 @@ public class playerdaemon implements Runnable,Serializable {
       while (spi.hasNext()) {
         key=spi.next();
         dr=readers.get(key);
-        dr.setRTP(ptemp);
+        dr.setRTP(rtp);
         readers.put(key,dr);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
-  public void setRTP(boolean ptemp,int channel) {
+  public void setRTP(boolean rtp,int channel) {
     try {
       Integer key=new Integer(channel);
       DataReader dr=readers.get(key);
-      dr.setRTP(ptemp);
+      dr.setRTP(rtp);
       readers.put(key,dr);
     } catch (Exception e) {
       e.printStackTrace();
