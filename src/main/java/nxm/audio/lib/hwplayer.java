@@ -234,8 +234,7 @@ public class hwplayer implements Serializable
     
 	public String toString()
     {
-    	String desc="";
-    	desc="hwplayer" +
+    	return "hwplayer" +
     	"-Left/Right=PCM_SIGNED" +
     	"-" + sampleRate +
     	"-" + sampleSizeInBits +
@@ -243,7 +242,6 @@ public class hwplayer implements Serializable
     	"-" + signed +
     	"-" + bigEndian +
     	"-" + defaultBufferSize ;
-    	return desc;
     }
     
 	public SourceDataLine addChannel(int linenum)
