@@ -21,8 +21,6 @@ public class AudioSystem {
    */
   public static int write(AudioInputStream stream, AudioFileFormat.Type fileType, File out,
     boolean mulaw_f) throws IOException {
-    int nwrite = 0;
-
     //get audio format.
     AudioFormat format = stream.getFormat();
     long frameLength = stream.getFrameLength();
@@ -76,9 +74,7 @@ public class AudioSystem {
     fos.write(audioData);
     fos.close();
 
-    nwrite = header_buf.length + mulaw_data.length;
-
-    return nwrite;
+    return header_buf.length + mulaw_data.length;
   }
 
   // insert integer value into specified position of byte data.
