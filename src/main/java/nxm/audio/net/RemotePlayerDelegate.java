@@ -96,7 +96,7 @@ public class RemotePlayerDelegate extends UnicastRemoteObject implements
 	 * 
 	 * @param host
 	 *            - the host name
-	 * @param dbgLevel
+	 * @param port
 	 *            - the host port
 	 * @param mode
 	 *            - the audio type
@@ -106,12 +106,12 @@ public class RemotePlayerDelegate extends UnicastRemoteObject implements
 	 * @throws java.rmi.RemoteException
 	 *             if fail to send command to remote player
 	 */
-	public int addReader(String host, int dbgLevel, String mode, int bufSize)
+	public int addReader(String host, int port, String mode, int bufSize)
 			throws RemoteException {
 		// The second argument is passed on unchanged in the port position, and the constant 1 is
 		// always added as the last argument.
 		return controller
-				.addReader(host, dbgLevel, mode, bufSize, 1);
+				.addReader(host, port, mode, bufSize, 1);
 	}
 
 	/**
