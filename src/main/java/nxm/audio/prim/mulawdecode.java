@@ -114,7 +114,7 @@ public class mulawdecode extends Primitive {
 		}
 		if (byteout) {
 			for (int i = 0; i < numRead; i++)
-				ibuf[i] = (byte) btable[bbuf[i] + 128];
+				ibuf[i] = btable[bbuf[i] + 128];
 		} else {
 			for (int i = 0; i < numRead; i++)
 				ibuf[i] = (byte) itable[bbuf[i] + 128];
