@@ -34,7 +34,7 @@ public class blue2au_g2 extends Primitive {
 		if (!inHcb.isOpen)
 			return 9;
 
-		data_avail = (int) 0;
+		data_avail = 0;
 		try {
 			data_avail = (int) inHcb.avail();
 			if (data_avail == 0) {
