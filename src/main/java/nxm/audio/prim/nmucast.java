@@ -661,7 +661,7 @@ public class nmucast extends Primitive implements Keyable {
       
       loaded=true;
       // auData holds the samples behind OFFSET unused bytes, so playback begins at OFFSET.
-      this.dataHead=32;
+      this.dataHead=OFFSET;
       init();
       init2();
       return true;
