@@ -825,11 +825,11 @@ public class nmucast extends Primitive implements Keyable {
 		dataChunk = dataStop - dataHead;
 		rollOver = true;
 		playing = false;
-		System.arraycopy(zeroData,0,rtbuf,16,chunk);
-		System.arraycopy(auData,dataHead,rtbuf,16,dataChunk);
+		System.arraycopy(zeroData,0,rtbuf,DATA,chunk);
+		System.arraycopy(auData,dataHead,rtbuf,DATA,dataChunk);
 	      } else {
 		dataChunk = chunk; 
-		System.arraycopy(auData,dataHead,rtbuf,16,dataChunk);
+		System.arraycopy(auData,dataHead,rtbuf,DATA,dataChunk);
 	      }
 
 	      /*  ---- Invert: shift the spectrum using the audio_lo oscillator and
