@@ -1065,13 +1065,11 @@ public class nmucast extends Primitive implements Keyable {
       **-----------------------------------------------------------------------*/
 
     private int readIEEEBytes(byte[] bytes, int offset) {
-      int value =0;
       /* bytes must be treated as unsigned, therefore apply a 0xff to each. */
-      value = ( (bytes[offset] & 0xFF) << 24) |
+      return ( (bytes[offset] & 0xFF) << 24) |
 	((bytes[offset+1] & 0xFF) << 16) |
 	((bytes[offset+2] & 0xFF) <<  8) |
 	(bytes[offset+3] & 0xFF);
-      return value;
     }
     /*-----------------------------------------------------------------------------
       **private short[] build_mu_decode_table()
