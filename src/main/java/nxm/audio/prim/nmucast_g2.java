@@ -85,7 +85,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       double ad=1.0d/8000.0d;
       df.setXDelta(ad);
       df.open(2);
-      data = (Data) df.getDataBuffer(8000, auType);
+      data = df.getDataBuffer(8000, auType);
     }
 
     M.info("NMUCAST Player Host is " + player.rthost + ":" + player.rtport + " " +
@@ -123,7 +123,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       int inAu = audio_in.read(auMidasData);
       if(inAu <= 0) continue;
       
-      auBData = (byte[]) auMidasData.castB(false);
+      auBData = auMidasData.castB(false);
       // The payload goes after the 16-byte header that makeHeader2() wrote into rtbuf2.
       System.arraycopy(auBData, 0, player.rtbuf2, 16, auBData.length);
       player.rtpack2.setData(player.rtbuf2, 0, auBData.length);
@@ -375,7 +375,7 @@ public class nmucast_g2 extends Primitive implements Keyable
       }
       else if(name.equals("SETPOS"))
       {
-        int ival = (int) Convert.o2l(value);
+        int ival = Convert.o2l(value);
         player.setPosition(ival*decimate);
       }
       else if(name.equals("SELSTART"))
@@ -813,7 +813,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 
 	      if(df != null) {	/* then postit to pipe controller */
 		try {
-		  short[] buf2 = (short[]) data.castI(false);
+		  short[] buf2 = data.castI(false);
 		  int i;
 		  int n = (type == T_LIN16) ? chunk/2 : chunk;
 		  for(i=0; i<n; i++) buf2[i] = (type == T_LIN16) ? Convert.unpackI(rtbuf, DATA+2*i, (byte)'I') : decodeTable[rtbuf[DATA+i] & 0xff];	/* payload starts after the RTP header */
