@@ -262,7 +262,7 @@ public class nmucast_g2 extends Primitive implements Keyable
   public String getPtime()
   {
     double rate=player.BytesPerSec;
-    String tstr = Time.toString((((double)(player.dataHead/rate)+baseTime)),9);
+    String tstr = Time.toString(((player.dataHead/rate+baseTime)),9);
     // Keeps only the part after "::" in the formatted time.
     tstr = tstr.substring(tstr.indexOf("::")+2);
     return(tstr);
@@ -272,7 +272,7 @@ public class nmucast_g2 extends Primitive implements Keyable
   {
     // Fixed rate, so the value ignores BytesPerSec even for 16000 B/s sources.
     double rate=8000.0;	/* must always be 8ksps */
-    return (((double)(player.dataHead/rate)+baseTime));
+    return ((player.dataHead/rate+baseTime));
   }
 
   public void play() { if(player != null) player.play(); }
@@ -945,20 +945,20 @@ public class nmucast_g2 extends Primitive implements Keyable
       if(marker != null) marker.setX(head/(BytesPerSec/8000)/decimate);
       if(psdmarker != null) {
 	double target=baseTime+(double)head/(double)BytesPerSec;
-	psdmarker.setY((double)(target));
-	if(psdmarker1 != null) psdmarker1.setY((double)(target));
-	if(psdmarker2 != null) psdmarker2.setY((double)(target));
-	if(psdmarker3 != null) psdmarker3.setY((double)(target));
-	if(psdmarker4 != null) psdmarker4.setY((double)(target));
+	psdmarker.setY(target);
+	if(psdmarker1 != null) psdmarker1.setY(target);
+	if(psdmarker2 != null) psdmarker2.setY(target);
+	if(psdmarker3 != null) psdmarker3.setY(target);
+	if(psdmarker4 != null) psdmarker4.setY(target);
       }
       if(psd2marker != null) {
 	double target=baseTime+(double)head/(double)BytesPerSec;
-	psd2marker.setY((double)(target));
+	psd2marker.setY(target);
       }
       if(TimeCode != null) 
       {
 	// The text drops everything up to "::" and shows only the time of day.
-	String tstr = Time.toString(((((double)dataHead/(double)BytesPerSec)+(double)baseTime)),9);
+	String tstr = Time.toString(((((double)dataHead/(double)BytesPerSec)+baseTime)),9);
 	tstr=tstr.substring(tstr.indexOf("::")+2);
 	TimeCode.setValue(tstr);
       }
