@@ -125,9 +125,9 @@ public class nmucast_g2 extends Primitive implements Keyable
       
       auBData = auMidasData.castB(false);
       // The payload goes after the 16-byte header that makeHeader2() wrote into rtbuf2.
-      System.arraycopy(auBData, 0, player.rtbuf2, 16, auBData.length);
+      System.arraycopy(auBData, 0, player.rtbuf2, player.DATA, auBData.length);
       player.rtpack2.setData(player.rtbuf2, 0, auBData.length);
-      player.rtpack2.setLength(16 + auBData.length);	/* header and payload, with this seq */
+      player.rtpack2.setLength(player.DATA + auBData.length);	/* header and payload, with this seq */
       player.pack(player.rtbuf2, player.SEQ, player.seq, 2);
       player.pack(player.rtbuf2, player.TS, player.ts, 4);
       try {
@@ -749,13 +749,13 @@ public class nmucast_g2 extends Primitive implements Keyable
 	        dataChunk=dataStop-dataHead;
 		rollOver=true;
 		playing=false;
-                System.arraycopy(zeroData,0,rtbuf,16,chunk);
-                System.arraycopy(auData,dataHead,rtbuf,16,dataChunk);
+                System.arraycopy(zeroData,0,rtbuf,DATA,chunk);
+                System.arraycopy(auData,dataHead,rtbuf,DATA,dataChunk);
 	      }
 	      else
 	      {
 		dataChunk=chunk;
-                System.arraycopy(auData,dataHead,rtbuf,16,dataChunk);
+                System.arraycopy(auData,dataHead,rtbuf,DATA,dataChunk);
 	      }
 
 	      if(invert) {// then copy the relevant portion
@@ -764,13 +764,13 @@ public class nmucast_g2 extends Primitive implements Keyable
 		if(DEBUG_INVERT) {
 		  System.out.println("-> START sampleRate " + sampleRate);
 		  System.out.println("dataChunk "+dataChunk+" nin "+nin+" invOutOffset "+invOutOffset+" rtbuf.len "+rtbuf.length);
-		  System.out.println(" BYTES at [DATA] "+rtbuf[16]+" [DATA+1] "+rtbuf[17]+" [DATA+2] "+rtbuf[18]+" dataChunk-1 "+rtbuf[dataChunk-1]+" dataChunk "+rtbuf[dataChunk]+" dataChunk+2 "+rtbuf[dataChunk+2]+" last "+rtbuf[rtbuf.length-1]);
+		  System.out.println(" BYTES at [DATA] "+rtbuf[DATA]+" [DATA+1] "+rtbuf[DATA+1]+" [DATA+2] "+rtbuf[DATA+2]+" dataChunk-1 "+rtbuf[dataChunk-1]+" dataChunk "+rtbuf[dataChunk]+" dataChunk+2 "+rtbuf[dataChunk+2]+" last "+rtbuf[rtbuf.length-1]);
 		  System.out.println(" audio_lo_inc "+audio_lo_inc.real()+" "+audio_lo_inc.imag());
 		}
 
 		// copy the input
 		for(int i=0; i<nin; i++) {
-		  int byteOffset = 16 + i*Data.getBPS(auType);
+		  int byteOffset = DATA + i*Data.getBPS(auType);
 		  short sval = Convert.unpackI(rtbuf, byteOffset, (byte)'I');	/* AU 16-bit data is big-endian */
 		  // Fills from invOutOffset+INVERT_OFFSET = 31 onward, behind the 30 history samples that
 		  // flip() kept from the last block.
@@ -797,7 +797,7 @@ public class nmucast_g2 extends Primitive implements Keyable
 		  byteOffset += Data.getBPS(auType);
 		}
 		if(DEBUG_INVERT) {
-		  System.out.println("--- END BYTES at  [DATA] "+rtbuf[16]+" [DATA+1] "+rtbuf[17]+" [DATA+2] "+rtbuf[18]+" dataChunk-1 "+rtbuf[dataChunk-1]+" dataChunk "+rtbuf[dataChunk]+" dataChunk+2 "+rtbuf[dataChunk+2]+" last "+rtbuf[rtbuf.length-1]);
+		  System.out.println("--- END BYTES at  [DATA] "+rtbuf[DATA]+" [DATA+1] "+rtbuf[DATA+1]+" [DATA+2] "+rtbuf[DATA+2]+" dataChunk-1 "+rtbuf[dataChunk-1]+" dataChunk "+rtbuf[dataChunk]+" dataChunk+2 "+rtbuf[dataChunk+2]+" last "+rtbuf[rtbuf.length-1]);
 		}
 	      }
 
