@@ -595,7 +595,7 @@ public class nmucast_g2 extends Primitive implements Keyable
         
       loaded = true;
       // Playback starts after the 32-byte header held at the front of auData.
-      dataHead=32;
+      dataHead=OFFSET;
       init();
       init2();
       return(true);
@@ -922,10 +922,10 @@ public class nmucast_g2 extends Primitive implements Keyable
    {
      int newHead=0;
      newHead=(int)((targetTime-baseTime)*BytesPerSec);
-     if(newHead < 32) 
+     if(newHead < OFFSET) 
      {
        M.info("Caught bad position, "+newHead+" fixing");
-       newHead=32;
+       newHead=OFFSET;
      }
      else if(newHead > dataSize-800) 
      {
@@ -1002,10 +1002,10 @@ public class nmucast_g2 extends Primitive implements Keyable
     public void setPosition(int value)
     {
       value *= markermultiply;
-      if(value < 32) 
+      if(value < OFFSET) 
       {
         M.info("Caught bad position, " + value + " fixing");
-        value=32;
+        value=OFFSET;
       }
       else if(value > dataSize) 
       {
