@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
@@ -33,9 +34,14 @@ public class GDatePickerTest extends NMTestCase {
 	}
 
 	static AbstractButton find(Container c, String text) {
+		return (AbstractButton)find(c, k -> k instanceof AbstractButton && text.equals(((AbstractButton)k).getText()));
+	}
+
+	/** The first component under c, depth first, that matches. */
+	static Component find(Container c, Predicate<Component> match) {
 		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())) return (AbstractButton)k;
-			if (k instanceof Container) { AbstractButton b = find((Container)k, text); if (b != null) return b; }
+			if (match.test(k)) return k;
+			if (k instanceof Container) { Component m = find((Container)k, match); if (m != null) return m; }
 		}
 		return null;
 	}
@@ -78,27 +84,16 @@ public class GDatePickerTest extends NMTestCase {
 		assertEquals(12, ((Time)sent.get(0).data).toDateObject().getHours());
 	}
 
-	static JSpinner timeSpinner(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JSpinner && ((JSpinner)k).getValue() instanceof java.util.Date) return (JSpinner)k;
-			if (k instanceof Container) { JSpinner s = timeSpinner((Container)k); if (s != null) return s; }
-		}
-		return null;
-	}
 	/** Outside UTC, the time set in the "Time (UTC)" spinner is applied as UTC, on the day shown. */
 	public void testApplyUtcTimeInOtherZone() {
 		TimeZone old = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		try {
+			Picker gp = picker(2020, Calendar.JULY, 15, null);
 			Calendar u = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			u.clear();
-			u.set(2020, Calendar.JULY, 15, 12, 30, 0);
-			Table params = new Table();
-			params.put("STARTTIME", Time.fromDateObject(u.getTime()));
-			Picker gp = new Picker();
-			gp.setupBean("DATE", new JPanel(), "Date", 0, null, params);
-			u.set(Calendar.HOUR_OF_DAY, 3);              // the user sets 03:30:00.000 (UTC)
-			timeSpinner(gp.calendar()).setValue(u.getTime());
+			u.set(2020, Calendar.JULY, 15, 3, 30, 0);   // the user sets 03:30:00.000 (UTC)
+			((JSpinner)find(gp.calendar(), k -> k instanceof JSpinner && ((JSpinner)k).getValue() instanceof java.util.Date)).setValue(u.getTime());
 			find(gp.calendar(), "APPLY").doClick();
 			assertEquals(u.getTime(), gp.getValue().toDateObject());   // 2020-07-15 03:30 UTC
 		} finally {
