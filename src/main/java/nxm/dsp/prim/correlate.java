@@ -70,6 +70,9 @@ public class correlate extends Primitive {
         if (in1File.getXDelta() != in2File.getXDelta())
             M.warning("Deltas are not the same");
         outputFile = MA.getDataFile("OUT", in1File, 0);
+        // A complex shorter file makes the output complex, even when the longer file is real.
+        if (complexIn || complexImp)
+            outputFile.setFormatMode('C');
         // The first output point is the most negative lag. Both starts at 0 with a shorter file of
         // 5 points gives -4 deltas.
         outXStart = in1File.getXStart() - in2File.getXStart() - (in2File.getSize() - 1) * in1File.getXDelta();
@@ -169,7 +172,7 @@ public class correlate extends Primitive {
         // normalize works on a separate copy, so the impulse buffer's own data is not changed.
         impulse = Arrays.copyOf(raw, raw.length);
         if (normalize)
-            normalize(impulse);
+            normalize(impulse, in2File.spa);
         impulseData.uncast(raw, false);
     }
 
@@ -215,6 +218,13 @@ public class correlate extends Primitive {
     }
 
     private int normalizedCorrelation(int count) {
+        // Complex outputs are the complex correlation, each point scaled by its window's factor.
+        if (complexIn || complexImp) {
+            correlation(count);
+            for (int i = 0; i < 2 * count; ++i)
+                output[i] /= inNormFactors[i / 2];
+            return count;
+        }
         int j = 0;
         double sum0, sum1, sum2, sum3;
         float imp, inVal0, inVal1, inVal2, inVal3;
@@ -303,9 +313,11 @@ public class correlate extends Primitive {
         } else if (this.complexIn) {
             if (in1File.spa == 2)
                 return complexInputCorrelation(count);
+            return complexImpulseCorrelation(count);
         } else if (this.complexImp) {
             if (in1File.spa == 2)
                 return complexInputCorrelation(count);
+            return complexImpulseCorrelation(count);
         }
         // real-valued correlation over the whole block
         j = 0;
@@ -351,6 +363,20 @@ public class correlate extends Primitive {
         return count;
     }
 
+    /** A real longer file by a complex shorter one: the sum of input[j+k]*conj(impulse[k]). */
+    private int complexImpulseCorrelation(int count) {
+        for (int j = 0; j < count; ++j) {
+            double sumR = 0.0, sumI = 0.0;
+            for (int k = 0, sigJ = j; k < numImpulse; k++, sigJ++) {
+                sumR += input[sigJ] * impulse[2 * k];
+                sumI -= input[sigJ] * impulse[2 * k + 1];
+            }
+            output[2 * j] = (float) sumR;
+            output[2 * j + 1] = (float) sumI;
+        }
+        return count;
+    }
+
     /**
      * totalProcessed already includes this block, so subtracting count gives the block's first
      * output index. Scaled by the delta and added to outXStart, it becomes an abscissa. For
@@ -359,7 +385,7 @@ public class correlate extends Primitive {
     private void updateMax(int count) {
         float val;
         for (int i = 0; i < count; ++i) {
-            val = output[i * in1File.spa];
+            val = output[i * outputFile.spa];
             if (val > max)
             {
                 max = val;
@@ -369,28 +395,41 @@ public class correlate extends Primitive {
     }
 
     /**
-     * Sliding sums over numImpulse samples. Each factor is sqrt(sum x^2 - (sum x)^2/n), the length
-     * of the mean-removed window, which matches how the impulse is normalized.
+     * Sliding sums over numImpulse samples. Each factor is sqrt(sum |x|^2 - |sum x|^2/n), the
+     * length of the mean-removed window, which matches how the impulse is normalized. A complex
+     * file keeps the sum of its imaginary parts in avgI.
      */
     private void getNormalizationFactors(int count) /* Running computation */ {
         int j = 0;
         int k = numImpulse;
-        double avg, avg2;
-        avg = avg2 = 0.0;
-        for (int i = 0; i < numImpulse; ++i) {
+        int spa = in1File.spa;
+        double avg, avg2, avgI;
+        avg = avg2 = avgI = 0.0;
+        for (int i = 0; i < numImpulse * spa; i += spa) {
             double inVal = input[i];
             avg += inVal;
             avg2 += inVal * inVal;
+            if (spa == 2) {
+                inVal = input[i + 1];
+                avgI += inVal;
+                avg2 += inVal * inVal;
+            }
         }
         while (j < count) {
-            double inVal = Math.sqrt(avg2 - avg * (avg / numImpulse));
+            double inVal = Math.sqrt(avg2 - avg * (avg / numImpulse) - avgI * (avgI / numImpulse));
             // A flat window would give zero, so 1 is used instead to avoid dividing by zero.
             inNormFactors[j] = (inVal == 0.0) ? 1.0f : (float) inVal;
-            double inVal1 = input[j];
-            double inVal2 = input[k];
-            // Moves the window one sample right by adding input[k] and dropping input[j].
+            double inVal1 = input[j * spa];
+            double inVal2 = input[k * spa];
+            // Moves the window one point right by adding input[k] and dropping input[j].
             avg += inVal2 - inVal1;
             avg2 += (inVal2 * inVal2) - (inVal1 * inVal1);
+            if (spa == 2) {
+                inVal1 = input[j * spa + 1];
+                inVal2 = input[k * spa + 1];
+                avgI += inVal2 - inVal1;
+                avg2 += (inVal2 * inVal2) - (inVal1 * inVal1);
+            }
             ++j;
             ++k;
         }
@@ -402,18 +441,18 @@ public class correlate extends Primitive {
     }
 
     /**
-     * Sums are kept in double. A constant signal ends as all zeros and is left unscaled.
+     * Sums are kept in double. A constant signal ends as all zeros and is left unscaled. With spa
+     * 2 the real and imaginary parts each lose their own mean.
      */
-    public void normalize(float[] sig) // remove the mean and scale to unit length, in place
+    public void normalize(float[] sig, int spa) // remove the mean and scale to unit length, in place
     {
         int size = sig.length;
-        double sum = 0.0;
+        double[] sum = new double[spa];
         for (int i = 0; i < size; ++i)
-            sum += sig[i];
-        double mean = sum / (double) size;
+            sum[i % spa] += sig[i];
         double len = 0.0;
         for (int i = 0; i < size; ++i) {
-            double d = (double) sig[i] - mean;
+            double d = (double) sig[i] - sum[i % spa] / (double) (size / spa);
             sig[i] = (float) d;
             len += d * d;
         }

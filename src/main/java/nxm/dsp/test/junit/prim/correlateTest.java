@@ -37,7 +37,8 @@ public class correlateTest extends NMTestCase {
 
   /**
    * Complex by complex gives the complex sum of in[j+k]*conj(imp[k]), complex by real the sum of
-   * in[j+k]*imp[k], also across transfers (/TL=37).
+   * in[j+k]*imp[k], real by complex a complex output of in[j+k]*conj(imp[k]), also across
+   * transfers (/TL=37).
    */
   public void testComplex() throws Exception {
     String d = Files.createTempDirectory("correlate").toString() + File.separator;
@@ -47,10 +48,12 @@ public class correlateTest extends NMTestCase {
     write(d + "sig", "CF", s);
     write(d + "imp", "CF", h);
     write(d + "real", "SF", java.util.Arrays.copyOf(h, 8));
-    for (String imp : new String[] {"imp", "real"}) {
-      boolean complexImp = imp.equals("imp");
-      assertEquals(0, Shell.run(getMidas(), "correlate/TL=37 IN=" + d + "sig IMPULSE=" + d + imp + " OUT=" + d + "out" + imp));
-      float[] v = read(new DataFile(getMidas(), d + "out" + imp));
+    write(d + "rsig", "SF", java.util.Arrays.copyOf(s, 100));
+    for (String pair : new String[] {"sig imp", "sig real", "rsig imp"}) {
+      String sig = pair.split(" ")[0], imp = pair.split(" ")[1];
+      boolean complexSig = sig.equals("sig"), complexImp = imp.equals("imp");
+      assertEquals(0, Shell.run(getMidas(), "correlate/TL=37 IN=" + d + sig + " IMPULSE=" + d + imp + " OUT=" + d + "out" + sig + imp));
+      float[] v = read(new DataFile(getMidas(), d + "out" + sig + imp));
       assertEquals(2*107, v.length);
       for (int p = 0; p < 107; p++) {
         double re = 0, im = 0;
@@ -58,13 +61,36 @@ public class correlateTest extends NMTestCase {
           int q = p - 7 + k;
           if (q < 0 || q >= 100) continue;
           float hr = complexImp ? h[2*k] : h[k], hi = complexImp ? h[2*k+1] : 0;
-          re += s[2*q]*hr + s[2*q+1]*hi;
-          im += s[2*q+1]*hr - s[2*q]*hi;
+          float sr = complexSig ? s[2*q] : s[q], si = complexSig ? s[2*q+1] : 0;
+          re += sr*hr + si*hi;
+          im += si*hr - sr*hi;
         }
-        assertEquals(imp + " re " + p, re, v[2*p], 1e-4);
-        assertEquals(imp + " im " + p, im, v[2*p+1], 1e-4);
+        assertEquals(pair + " re " + p, re, v[2*p], 1e-4);
+        assertEquals(pair + " im " + p, im, v[2*p+1], 1e-4);
       }
     }
+  }
+
+  /**
+   * /NORMALIZE with complex files: a scaled and offset copy of the pattern, buried in complex noise
+   * at point 50, gives the normalized value 1+0i at its lag, and no output exceeds magnitude 1.
+   */
+  public void testNormalizeComplex() throws Exception {
+    String d = Files.createTempDirectory("correlate").toString() + File.separator;
+    java.util.Random r = new java.util.Random(7);
+    float[] s = new float[2*100], h = new float[2*8];
+    for (int i = 0; i < h.length; i++) h[i] = (float)Math.sin(0.7*i*i) + (i%2 == 0 ? 0.5f : -0.25f);
+    for (int i = 0; i < s.length; i++) s[i] = (float)r.nextGaussian();
+    for (int i = 0; i < h.length; i++) s[100+i] = 3*h[i] + (i%2 == 0 ? 1 : 2);
+    write(d + "sig", "CF", s);
+    write(d + "imp", "CF", h);
+    assertEquals(0, Shell.run(getMidas(), "correlate/NORMALIZE/TL=37 IN=" + d + "sig IMPULSE=" + d + "imp OUT=" + d + "out"));
+    float[] v = read(new DataFile(getMidas(), d + "out"));
+    assertEquals(2*107, v.length);
+    assertEquals(1.0, v[2*57], 1e-4);
+    assertEquals(0.0, v[2*57+1], 1e-4);
+    for (int p = 0; p < 107; p++)
+      assertTrue("point " + p, Math.hypot(v[2*p], v[2*p+1]) < 1.0001);
   }
 
   private void write(String name, String format, float[] v) {
