@@ -447,12 +447,14 @@ public class correlate extends Primitive {
     public void normalize(float[] sig, int spa) // remove the mean and scale to unit length, in place
     {
         int size = sig.length;
-        double[] sum = new double[spa];
+        double[] mean = new double[spa];
         for (int i = 0; i < size; ++i)
-            sum[i % spa] += sig[i];
+            mean[i % spa] += sig[i];
+        for (int p = 0; p < spa; ++p)
+            mean[p] /= (double) (size / spa);
         double len = 0.0;
         for (int i = 0; i < size; ++i) {
-            double d = (double) sig[i] - sum[i % spa] / (double) (size / spa);
+            double d = (double) sig[i] - mean[i % spa];
             sig[i] = (float) d;
             len += d * d;
         }
